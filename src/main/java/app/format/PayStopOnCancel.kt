@@ -1,0 +1,12 @@
+package app.format
+
+import dialogs.PayDialog
+import tortafen.octomobsdk.TortaFen
+
+class PayStopOnCancel(private val payDialog: PayDialog) : () -> Unit{
+    override fun invoke() {
+        payDialog.closeDialog()
+        TortaFen.instance.pay.stopProcess()
+    }
+
+}

@@ -1,0 +1,100 @@
+package app.format
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.auth.LoginDialog
+import app.menu.ActionsDialogFragment
+import dialogs.DialogBuilder
+import dialogs.DialogButtons
+import tortafen.octomobsdk.network.request.billing.BillingTransitData
+import pay.PayFragment
+import ui.ServerDialogFragment
+
+fun Fragment.openUrlFromFragment(url: String): Boolean? {
+
+    val context = this.context ?: return null
+    return context.openUrl(url)
+}
+
+fun Context.openUrl(url: String): Boolean {
+    var result = false
+    try {
+        val openURL = Intent(Intent.ACTION_VIEW)
+        openURL.data = Uri.parse(url)
+        openURL.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        startActivity(openURL)
+        result = true
+    } catch (e: ActivityNotFoundException) {
+        e.printStackTrace()
+    }
+    return result
+}
+
+fun FragmentActivity.showPay(
+    billingData: BillingTransitData?,
+    payload: String?,
+    onSuccess: (() -> Unit)?,
+    onPurchase: ((String, Int, String, String) -> Unit)
+) {
+
+    dismissAll()
+    try {
+        val dialog = PayFragment()
+        dialog.onPurchase = onPurchase
+        dialog.billingData = billingData
+        dialog.payload = payload
+        dialog.onClosed = {
+            onSuccess?.invoke()
+        }
+        supportFragmentManager
+            .beginTransaction()
+            .add(dialog, "Pay")
+            .commitAllowingStateLoss()
+    } catch (e: IllegalStateException) {
+    }
+}
+
+fun showActions(activity: FragmentActivity) {
+
+    // Check if dialog is already showing
+    val fragment = activity.supportFragmentManager?.findFragmentByTag("Actions")
+    if (fragment is ActionsDialogFragment) {
+        Log.e("TortaFen.Auth", "Actions dialog is already showing.")
+        return
+    }
+    activity.dismissAll()
+    try {
+        activity.supportFragmentManager?.beginTransaction()
+            ?.add(ActionsDialogFragment(), "Actions")
+            ?.commitAllowingStateLoss()
+    } catch (e: IllegalStateException) {
+    }
+}
+
+fun showError(activity: FragmentActivity?, error: Throwable) {
+    try {
+        val dialog = DialogBuilder.create("", error.localizedMessage ?: "", DialogButtons.OK)
+        dialog.onOk = ErrorOkCallback.instance
+        dialog.onCancel = ErrorDismissCallback.instance
+
+        activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "Inform")?.commitAllowingStateLoss()
+    } catch (e: IllegalStateException) {
+    }
+}
+
+fun FragmentActivity.dismissAll() {
+    (supportFragmentManager?.findFragmentByTag("Auth") as? LoginDialog)?.closeDialog()
+
+    (supportFragmentManager?.findFragmentByTag("Pay") as? PayFragment)?.closeDialog()
+
+    (supportFragmentManager?.findFragmentByTag("Server") as? ServerDialogFragment)?.closeDialog()
+
+    (supportFragmentManager?.findFragmentByTag("Actions") as? ActionsDialogFragment)?.closeDialog()
+
+    (supportFragmentManager?.findFragmentByTag("Inform") as? DialogBuilder)?.closeDialog()
+}

@@ -1,0 +1,32 @@
+package app.purchase
+
+import android.os.Handler
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import errors.BillingException
+import tortafen.octomobsdk.features.billing.Pay
+
+class BillingStateListener(val pay: Pay) : BillingClientStateListener {
+
+    override fun onBillingServiceDisconnected() {
+        pay.onErrorProcess(-1, BillingException("onBillingServiceDisconnected"))
+        val handler = Handler()
+        handler.postDelayed({ pay.createBillingConnection() }, 15000L)
+    }
+
+    override fun onBillingSetupFinished(billingResult: BillingResult) {
+        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+            pay.onReady?.invoke()
+            // The billing client is ready. You can query purchases here.
+            pay.stopProcess()
+            pay.restore()
+        } else {
+            pay.processTransaction = false
+            pay.onErrorProcess(
+                billingResult.responseCode,
+                BillingException(billingResult.debugMessage)
+            )
+        }
+    }
+}

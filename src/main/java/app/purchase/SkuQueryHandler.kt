@@ -1,0 +1,133 @@
+package app.purchase
+
+import dialog.PayDialog
+import network.ApiService
+import tortafen.octomobsdk.events.sendAnalyticEvent
+import tortafen.octomobsdk.features.billing.Pay
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefSupport
+import tortafen.octomobsdk.shared.PrefUser
+import tortafen.octomobsdk.shared.PublishType
+import payment.PayFragment
+import app.format.PayCallbackAction
+import app.format.PayStopOnCancel
+import app.format.StopPaymentAction
+import app.billing.BillingTransactionRequest
+import util.execute
+import java.text.NumberFormat
+import java.util.Locale
+
+internal class SkuQueryHandler(
+    val pay: Pay,
+    val packId: Int,
+    val sessionId: String,
+    val sku: String,
+    val type: String,
+    val callback: PayFragment?
+) : (ApiService) -> Unit {
+
+    override fun invoke(apiService: ApiService) {
+        pay.processTransaction = true
+
+        val billingTransactionRequest = BillingTransactionRequest(
+            packId,
+            PrefGame.instance.publishType == PublishType.STANDALONE
+        )
+        val request = apiService.billingTransaction(
+            billingTransactionRequest,
+            sessionId
+        )
+
+        execute(
+            request,
+            { r ->
+                val orderId = r.id
+                if (orderId != null) {
+                    if (PrefGame.instance.publishType == PublishType.GOOGLE) {
+                        val supportList = PrefSupport.instance.supportList
+                        val filteredList =
+                            supportList.firstOrNull { it.startsWith(PrefGame.instance.currentLang, true) }
+                        val paymentUrl = filteredList?.split("|")?.last()
+                        if (!paymentUrl.isNullOrBlank()) {
+                            val fullPaymentUrl =
+                                paymentUrl + "?orderId=${orderId.toLong()}&user_id=" + PrefUser.instance.userId +
+                                        "&bundle=" + PrefGame.instance.gameBundle +
+                                        "&locale=" + PrefGame.instance.currentLang +
+                                        "&auth=" + PrefSession.instance.authToken +
+                                        "&auth=" + PrefSession.instance.authToken +
+                                        "&platform=" + PrefGame.instance.publishType.name +
+                                        "&sdk_v=1.7.0" +
+                                        "&currency=" + NumberFormat.getCurrencyInstance(Locale.getDefault()).currency?.currencyCode
+
+                            val successCallback = { status: Boolean ->
+                                Pay.querySkuDetails(
+                                    pay,
+                                    sku,
+                                    orderId.toLong()
+                                )
+                            }
+
+                            try {
+                                val fragment =
+                                    PayDialog.newInstance(
+                                        fullPaymentUrl,
+                                        PrefSupport.instance.useWebPayment,
+                                        false
+                                    )
+                                fragment.apply {
+                                    PayStopOnCancel(this)
+                                    callbackAction = PayCallbackAction(successCallback, this)
+                                    stopAction = StopPaymentAction.instance
+                                }
+                                fragment.isCancelable = false
+                                val fm = pay.activity?.supportFragmentManager
+                                val ft = fm?.beginTransaction()
+                                ft?.add(fragment, "PrePay")
+                                ft?.commitAllowingStateLoss()
+                            } catch (e: IllegalStateException) {
+                                // The dialog could not be shown; nothing else is done
+                            }
+                        } else {
+                            Pay.querySkuDetails(pay, sku, orderId.toLong())
+                        }
+                    } else if (PrefGame.instance.publishType == PublishType.HUAWEI) {
+                        pay.currentTransactionId = orderId.toLong()
+                        val developerPayload = orderId.toLong().toString()
+                    } else if (PrefGame.instance.publishType == PublishType.XIAOMI) {
+                        pay.currentTransactionId = orderId.toLong()
+                        XiaomiBillingHolder.launchPurchase(pay, sku, orderId.toLong().toString())
+                    } else {
+                        pay.currentTransactionId = orderId.toLong()
+                        pay.completePurchase(sku, null)
+                    }
+                    callback?.onPaymentFinished(false)
+                }
+                sendAnalyticEvent(
+                    "billing_init_transaction_ok",
+                    mapOf(
+                        "sku" to sku,
+                        "packId" to packId,
+                        "type" to type,
+                        "sessionId" to sessionId
+                    )
+                )
+            },
+            { e ->
+                pay.stopProcess()
+                callback?.onPaymentFinished(false)
+                sendAnalyticEvent(
+                    "billing_init_transaction_error",
+                    mapOf(
+                        "error" to "${e.code} - ${e.message}",
+                        "sku" to sku,
+                        "packId" to packId,
+                        "type" to type,
+                        "sessionId" to sessionId
+                    )
+                )
+            }
+        )
+
+    }
+}

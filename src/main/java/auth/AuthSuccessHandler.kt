@@ -1,0 +1,58 @@
+package auth
+
+import api.request.SocialLoginRequest
+import app.format.CipherUtils
+import app.login.LoginProvider
+import app.login.LoginResultItem
+import tortafen.octomobsdk.features.auth.Auth
+import tortafen.octomobsdk.shared.PrefUser
+
+class AuthSuccessHandler(private val auth: Auth) : (LoginResultItem) -> Unit {
+
+    override fun invoke(resultItem: LoginResultItem) {
+        val request = SocialLoginRequest().apply {
+            setAccessToken(resultItem.accessToken)
+            setExternalId(resultItem.id)
+            // Only VKONTAKTE logins send an API version; all other providers send null.
+            setApiVersion(
+                when (resultItem.platform) {
+                    LoginProvider.VKONTAKTE -> "5.131"
+                    else -> null
+                }
+            )
+        }
+        // Unknown providers get the literal string "null", not null.
+        val platform = when (resultItem.platform) {
+            LoginProvider.GOOGLE -> "google"
+            LoginProvider.GOOGLE_PLAY -> "google_play"
+            LoginProvider.FACEBOOK -> "fb"
+            LoginProvider.VKONTAKTE -> "vk"
+            LoginProvider.HUAWEI -> "huawei"
+            else -> "null"
+        }
+        // Decrypts the provider token stored in PrefUser, or gives null if none is stored.
+        val providerId = when (resultItem.platform) {
+            LoginProvider.GOOGLE -> PrefUser.instance.googleToken?.let { CipherUtils.decrypt(it) }
+            LoginProvider.GOOGLE_PLAY -> PrefUser.instance.googlePlayToken?.let { CipherUtils.decrypt(it) }
+            LoginProvider.FACEBOOK -> PrefUser.instance.fbToken?.let { CipherUtils.decrypt(it) }
+            LoginProvider.VKONTAKTE -> PrefUser.instance.vkToken?.let { CipherUtils.decrypt(it) }
+            LoginProvider.HUAWEI -> PrefUser.instance.huaweiToken?.let { CipherUtils.decrypt(it) }
+            else -> "null"
+        }
+        // Logged before the profile fields below are overwritten.
+        auth.analytic.logRegister(resultItem)
+        val user = PrefUser.instance
+        user.userId = resultItem.id
+        user.loginProvider = resultItem.platform.name
+        user.name = resultItem.name
+        user.email = resultItem.email
+        user.nickname = resultItem.nickname
+        user.profilePicture = resultItem.profilePicture
+        user.gender = resultItem.gender
+        user.birthday = resultItem.birthday
+        // The third argument is false here. LoginPostCallback repeats this call with true after a
+        // successful post.
+        Auth.login(auth, request, false, platform, providerId, resultItem)
+        auth.callBack?.invoke(resultItem)
+    }
+}

@@ -1,0 +1,10 @@
+package tortafen.octomobsdk
+
+import errors.ApiException2
+
+/**
+ * Error handler that only prints the stack trace and rethrows nothing.
+ */
+private val PrintStackTraceLambda = { it: ApiException2 ->
+    it.printStackTrace()
+}

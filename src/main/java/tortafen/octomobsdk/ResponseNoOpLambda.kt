@@ -1,0 +1,9 @@
+package tortafen.octomobsdk
+
+import retrofit2.Response
+
+/**
+ * Success handler that ignores the locales response entirely.
+ */
+private val ResponseNoOpLambda: suspend (Response<LocalesResponse?>) -> Unit =
+    { Unit }

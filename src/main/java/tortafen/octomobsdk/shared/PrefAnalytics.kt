@@ -1,0 +1,49 @@
+package tortafen.octomobsdk.shared
+
+import com.appsflyer.AppsFlyerLib
+import com.chibatching.kotpref.KotprefModel
+import com.my.tracker.MyTracker
+import java.util.UUID
+
+object PrefAnalytics : KotprefModel() {
+    /**
+     * Default tries the AppsFlyer UID, then the device id, then a random UUID; it is evaluated at
+     * object init even when a value is already stored.
+     */
+    private var AppsFlyerUID: String by stringPref(appsFlyerUidDefault())
+    var OctoMyTrackerId: String by stringPref(MyTracker.getTrackerConfig().id)
+    private var FirebaseAppInstanceId: String by stringPref("")
+    private var isFirstLaunch: Boolean by booleanPref(true)
+
+    private val trans: MutableSet<String> by stringSetPref(emptySet())
+    private val purchasesToConsume: MutableSet<String> by stringSetPref(emptySet())
+
+    /**
+     * Возвращает значение по умолчанию для AppsFlyerUID:
+     * UID из AppsFlyer, иначе из PrefUser, иначе случайный UUID
+     */
+    private fun appsFlyerUidDefault(): String =
+        AppsFlyerLib.getInstance().getAppsFlyerUID(context)
+            ?: PrefUser.getDeviceId()
+            ?: UUID.randomUUID().toString()
+
+    fun getPurchasesToConsume2(): MutableSet<String> {
+
+        return purchasesToConsume
+    }
+
+    fun getTrans2(): MutableSet<String> {
+
+        return trans
+    }
+
+
+    /**
+     * Флаг проверяет 1 запуск приложения
+     */
+    fun isFirstLaunch2(): Boolean {
+
+        // True until false is stored.
+        return isFirstLaunch
+    }
+}

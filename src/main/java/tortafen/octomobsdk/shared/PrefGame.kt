@@ -1,0 +1,112 @@
+package tortafen.octomobsdk.shared
+
+import com.chibatching.kotpref.KotprefModel
+import com.chibatching.kotpref.enumpref.enumValuePref
+import java.util.Locale
+
+/**
+ * Each property is persisted through Kotpref; a read returns the default until a value is written.
+ */
+object PrefGame : KotprefModel() {
+    var gameBundle: String by stringPref("")
+    /**
+     * Nullable so a response can clear it.
+     */
+    var htmlGameUrl: String? by nullableStringPref()
+    private var publishType: PublishType by enumValuePref(PublishType.GOOGLE)
+    var passwordRestoreURL: String? by nullableStringPref()
+    var isAutoGuestAllowed: Boolean by booleanPref(true)
+    var allowBackButtonForWebView: Boolean by booleanPref(true)
+    var agreementURL: String? by nullableStringPref()
+    var supportURL: String? by nullableStringPref()
+    var communityURL: String? by nullableStringPref()
+    var showBtServer: Boolean by booleanPref(true)
+    var showBtExit: Boolean by booleanPref(true)
+    var showBtAuth: Boolean by booleanPref(true)
+    var showBtCommunity: Boolean by booleanPref(true)
+    var showBtSupport: Boolean by booleanPref(true)
+    /**
+     * ARGB hex: alpha 0x66 = 102/255, about 40% opaque black.
+     */
+    var bgColor: String by stringPref("#66000000")
+    var showBtBuy: Boolean by booleanPref(true)
+    var showFloatingButton: Boolean by booleanPref(false)
+    var fbXPercent: Int by intPref(0)
+    var fbYPercent: Int by intPref(0)
+    var fbWidth: Int by intPref(0)
+    var fbHeight: Int by intPref(0)
+    /**
+     * Defaults to the device language; replaced by the response lang in GameDataResponse.
+     */
+    private var currentLang: String by stringPref(Locale.getDefault().language)
+    private val supportedLangs: MutableSet<String> by stringSetPref(emptySet())
+    /**
+     * No setter here, so it holds the device country unless a value was stored earlier.
+     */
+    private val currentCounty: String by stringPref(context.resources.configuration.locale.country)
+    var payablePacks: String? by nullableStringPref()
+    var xiaomiWebHookURL: String? by nullableStringPref()
+
+
+    fun getCurrentCounty2(): String {
+
+        return currentCounty
+    }
+
+    fun setCurrentLang2(value: String) {
+
+        currentLang = value
+    }
+
+    fun getCurrentLang2(): String {
+
+        return currentLang
+    }
+
+    fun setGameBundle2(value: String) {
+
+        gameBundle = value
+    }
+
+    fun getGameBundle2(): String {
+
+        return gameBundle
+    }
+
+    fun getHtmlGameUrl2(): String? {
+
+        return htmlGameUrl
+    }
+
+    fun getPayablePacks2(): String? {
+
+        return payablePacks
+    }
+
+    /**
+     * Any publish type not listed maps to android_apk.
+     */
+    fun getPlatformName(): String =
+        when (getPublishType2()) {
+            PublishType.GOOGLE -> "android"
+            PublishType.RUSTORE -> "rustore"
+            PublishType.HUAWEI -> "huawei"
+            PublishType.XIAOMI -> "xiaomi"
+            else -> "android_apk"
+        }
+
+    fun getPublishType2(): PublishType {
+
+        return publishType
+    }
+
+    fun getSupportUrl(): String? {
+
+        return supportURL
+    }
+
+    fun getSupportedLangs2(): MutableSet<String> {
+
+        return supportedLangs
+    }
+}
