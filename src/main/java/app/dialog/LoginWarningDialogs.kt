@@ -1,7 +1,7 @@
 package app.dialog
 
 import androidx.fragment.app.FragmentActivity
-import app.format.CipherUtils
+import app.format.localizeText
 import app.ui.DialogButtons
 import app.ui.InfoDialog
 
@@ -12,7 +12,7 @@ import app.ui.InfoDialog
 fun FragmentActivity.showLoginWarning(retDelete: (Boolean) -> Unit) {
     try {
         val d = InfoDialog.create(
-            "", CipherUtils.localizeText("You're trying to log into account with progress. This will cause lose access to the guest account, which may also have progress. Are you sure?"),
+            "", "You're trying to log into account with progress. This will cause lose access to the guest account, which may also have progress. Are you sure?".localizeText(),
             DialogButtons.YES_NO
         )
         d.onPositive = {

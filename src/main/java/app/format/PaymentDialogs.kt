@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.auth.LoginDialog
 import app.menu.ActionsDialogFragment
-import dialogs.DialogBuilder
-import dialogs.DialogButtons
+import app.ui.DialogButtons
+import app.ui.InfoDialog
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import pay.PayFragment
 import ui.ServerDialogFragment
@@ -78,9 +78,9 @@ fun showActions(activity: FragmentActivity) {
 
 fun showError(activity: FragmentActivity?, error: Throwable) {
     try {
-        val dialog = DialogBuilder.create("", error.localizedMessage ?: "", DialogButtons.OK)
-        dialog.onOk = ErrorOkCallback.instance
-        dialog.onCancel = ErrorDismissCallback.instance
+        val dialog = InfoDialog.create("", error.localizedMessage ?: "", DialogButtons.OK)
+        dialog.onPositive = ErrorOkCallback.instance
+        dialog.onNegative = ErrorDismissCallback.instance
 
         activity?.supportFragmentManager?.beginTransaction()?.add(dialog, "Inform")?.commitAllowingStateLoss()
     } catch (e: IllegalStateException) {
@@ -96,5 +96,5 @@ fun FragmentActivity.dismissAll() {
 
     (supportFragmentManager?.findFragmentByTag("Actions") as? ActionsDialogFragment)?.closeDialog()
 
-    (supportFragmentManager?.findFragmentByTag("Inform") as? DialogBuilder)?.closeDialog()
+    (supportFragmentManager?.findFragmentByTag("Inform") as? InfoDialog)?.closeDialog()
 }

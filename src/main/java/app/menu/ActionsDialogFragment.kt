@@ -11,8 +11,8 @@ import android.widget.Button
 import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
-import app.api.ApiService
-import app.format.CipherUtils
+import network.ApiService
+import app.format.localizeText
 import app.format.QuitConfirmAction
 import app.format.QuitListener
 import app.format.openUrlFromFragment
@@ -22,6 +22,7 @@ import app.support2.SupportRequestCallback
 import app.ui.BaseDialogFragment
 import app.ui.DialogButtons
 import app.ui.InfoDialog
+import app.util.SupportUtils
 import app.view.ViewUtils
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
@@ -87,7 +88,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                             if (activity?.supportFragmentManager?.findFragmentByTag("Change lang") == null) {
                                 val d = InfoDialog.create(
                                     "",
-                                    CipherUtils.localizeText("In order to change languages, you need to restart the game. Restart now?"),
+                                    "In order to change languages, you need to restart the game. Restart now?".localizeText(),
                                     DialogButtons.YES_NO
                                 )
                                 d.onPositive = {
@@ -132,17 +133,17 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
             ColorDrawable(Color.parseColor(PrefGame.bgColor))
         requireView().findViewById<TextView>(R.id.tvTitle).text = ""
         requireView().findViewById<Button>(R.id.btAuth).text =
-            CipherUtils.localizeText("Account login")
+            "Account login".localizeText()
         requireView().findViewById<Button>(R.id.btBuy).text =
-            CipherUtils.localizeText("Add funds")
+            "Add funds".localizeText()
         requireView().findViewById<Button>(R.id.btCommunity).text =
-            CipherUtils.localizeText("Community")
+            "Community".localizeText()
         requireView().findViewById<Button>(R.id.btExitGame).text =
-            CipherUtils.localizeText("Close the game")
+            "Close the game".localizeText()
         requireView().findViewById<Button>(R.id.btServer).text =
-            CipherUtils.localizeText("Server selection")
+            "Server selection".localizeText()
         requireView().findViewById<Button>(R.id.btSupport).text =
-            CipherUtils.localizeText("Support")
+            "Support".localizeText()
         // Hidden when there is no URL or the flag is off. The click handler relies on a non-blank
         // URL whenever the button can be pressed.
         ViewUtils.setHidden(
@@ -249,8 +250,8 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
             val fragmentActivity = activity
             try {
                 val d = InfoDialog.create(
-                    CipherUtils.localizeText("Quit game"),
-                    CipherUtils.localizeText("Are you sure you want to quit the game?"),
+                    "Quit game".localizeText(),
+                    "Are you sure you want to quit the game?".localizeText(),
                     DialogButtons.YES_NO
                 )
                 d.onNegative = QuitConfirmAction
@@ -284,47 +285,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         }
 
         private fun ActionsDialogFragment.onSupportClicked(view: View) {
-            // Any support URL containing "http" opens directly. Zendesk is used only when both its
-            // URL and app id are set.
-            if (PrefGame.supportUrl?.contains("http") == true) {
-                openUrlFromFragment(PrefGame.supportUrl!!)
-            } else if (PrefSupport.zendeskUrl.isNullOrBlank().not() &&
-                PrefSupport.zendeskAppId.isNullOrBlank().not()
-            ) {
-                // Initialization and the RequestPoller post happen once, while Zendesk is not yet
-                // initialized. Later clicks only fetch requests.
-                if (Zendesk.INSTANCE.isInitialized().not() &&
-                    PrefSupport.zendeskUrl.isNullOrBlank().not() &&
-                    PrefSupport.zendeskAppId.isNullOrBlank().not()
-                ) {
-                    Zendesk.INSTANCE.init(
-                        TortaFen.instance.application,
-                        PrefSupport.zendeskUrl!!,
-                        PrefSupport.zendeskAppId!!,
-                        PrefSupport.zendeskClientId!!
-                    )
-                    // The name identifier joins name, id and server, for example "player - 42 -
-                    // s1".
-                    Zendesk.INSTANCE.setIdentity(
-                        AnonymousIdentity.Builder()
-                            .withNameIdentifier(
-                                PrefUser.userName.plus(" - ")
-                                    .plus(PrefUser.userId)
-                                    .plus(" - ")
-                                    .plus(PrefUser.userServer)
-                            )
-                            .withEmailIdentifier(
-                                PrefUser.userEmail
-                            ).build()
-                    )
-                    Support.INSTANCE.init(Zendesk.INSTANCE)
-                    TortaFen.instance.mainHandler.post(RequestPoller)
-                }
-                // Nothing is fetched when the fragment has no context.
-                context?.run {
-                    Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(SupportRequestCallback(this))
-                }
-            }
+            SupportUtils.openSupportFromView(requireContext(), view)
         }
     }
 }

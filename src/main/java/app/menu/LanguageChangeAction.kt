@@ -10,7 +10,7 @@ internal fun languageChangeAction(
     fragment: ActionsDialogFragment,
     onChanged: (() -> Unit)?
 ): suspend RequestScope.() -> Unit = {
-    PrefGame.setCurrentLang(lang)
+    PrefGame.setCurrentLang2(lang)
     fragment.updateButtons()
     TortaFen.instance.tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang2)
     onChanged?.invoke()

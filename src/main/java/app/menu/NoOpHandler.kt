@@ -1,6 +1,6 @@
 package app.menu
 
-import app.errors.ApiException2
+import errors.ApiException2
 
 // Ignores the error.
 internal object NoOpHandler : (ApiException2) -> Unit {

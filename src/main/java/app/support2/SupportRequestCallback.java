@@ -29,7 +29,7 @@ public final class SupportRequestCallback extends ZendeskCallback<List<Request>>
         if (result == null || result.isEmpty()) {
             RequestActivity.builder()
                     .withRequestSubject(SupportUtils.getRequestSubject(context))
-                    .withTags("android", PrefGame.Companion.getGameBundle2())
+                    .withTags("android", PrefGame.INSTANCE.getGameBundle2())
                     .show(context);
         } else {
             RequestListActivity.builder().show(context);
@@ -41,7 +41,7 @@ public final class SupportRequestCallback extends ZendeskCallback<List<Request>>
         // If fetching requests fails, open the new-request form with the same subject and tags.
         RequestActivity.builder()
                 .withRequestSubject(SupportUtils.getRequestSubject(context))
-                .withTags("android", PrefGame.Companion.getGameBundle2())
+                .withTags("android", PrefGame.INSTANCE.getGameBundle2())
                 .show(context);
     }
 }

@@ -1,12 +1,12 @@
 package tortafen.octomobsdk
 
-import app.remote.config.LanguagesResponse
+import app.remote.config.LangsResponse
 import tortafen.octomobsdk.shared.PrefAnalytics
 
 /**
  * First-launch flag is cleared only after language prefs apply; onDone runs last.
  */
-private fun AnalyticsResetLambda(onDone: (() -> Unit)?): suspend (LanguagesResponse) -> Unit =
+internal fun AnalyticsResetLambda(onDone: (() -> Unit)?): suspend (LangsResponse) -> Unit =
     { resetSession ->
         resetSession.applyLanguagePrefs()
         PrefAnalytics.isFirstLaunchPref = false

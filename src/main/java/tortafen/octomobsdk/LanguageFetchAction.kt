@@ -15,7 +15,8 @@ internal class LanguageFetchAction(private val onDone: (() -> Unit)?) : (ApiServ
         val lang = Locale.getDefault().toString()
         val request = api.getLanguage(name, packageName, lang)
 
-        // onDone runs only on success, and errors are just printed.
-        request.callBack({ onDone?.invoke() }, { it.printStackTrace() })
+        // On success the language prefs are applied and the first-launch flag cleared before onDone;
+        // errors are just printed.
+        request.callBack(AnalyticsResetLambda(onDone), PrintStackTraceLambda)
     }
 }

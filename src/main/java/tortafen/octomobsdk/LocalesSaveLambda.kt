@@ -8,7 +8,7 @@ import tortafen.octomobsdk.shared.PrefLocales
  * Saves JSON with a GMT-suffixed timestamp, runs onDone then every queued callback once, and
  * clears localesBusy last.
  */
-private fun TortaFen.LocalesSaveLambda(onDone: (() -> Unit)?): suspend (Map<String, Any>) -> Unit =
+internal fun TortaFen.LocalesSaveLambda(onDone: (() -> Unit)?): suspend (Map<String, Any>) -> Unit =
     { response ->
         val gson = Gson()
         val jsonString = gson.toJson(response)

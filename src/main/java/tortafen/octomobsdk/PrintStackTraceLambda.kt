@@ -5,6 +5,6 @@ import errors.ApiException2
 /**
  * Error handler that only prints the stack trace and rethrows nothing.
  */
-private val PrintStackTraceLambda = { it: ApiException2 ->
+internal val PrintStackTraceLambda = { it: ApiException2 ->
     it.printStackTrace()
 }

@@ -1,5 +1,6 @@
 package tortafen.octomobsdk
 
+import app.remote.config.LocalesResponse
 import retrofit2.Response
 
 /**

@@ -9,9 +9,9 @@ import androidx.fragment.app.FragmentActivity
 import com.chibatching.kotpref.Kotpref
 import common.callBack
 import common.findRootView
-import dialogs.DialogBuilder
-import dialogs.DialogButtons
-import app.support2.SupportRequestCallback
+import app.ui.InfoDialog
+import app.ui.DialogButtons
+import app.util.SupportUtils
 import app.html.HtmlDialogFragment
 import app.inbox.InboxManager
 import java.util.UUID
@@ -34,11 +34,10 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import auth.AuthApiCallback
-import tools.localize
-import tools.openActionsMenu
-import tools.refreshViewTree
-import tools.showError
-import zendesk.support.Support
+import app.format.localizeText
+import app.format.showActions
+import app.format.addMenuButton
+import app.format.showError
 
 /**
  * Single SDK entry point: the constructor sets up Firebase, preferences and activity tracking,
@@ -57,10 +56,10 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
     }
 
     init {
-        initFirebase()
-
-        // Must run before any Pref* object is read, including the packageName check just below.
+        // Must run before any Pref* object is read, including initFirebase and the packageName
+        // check just below.
         Kotpref.init(application)
+        initFirebase()
         application.registerActivityLifecycleCallbacks(ActivityTracker)
         // Only fills an empty value, so a package name stored earlier is kept.
         if (PrefGame.packageName.isBlank()) {
@@ -179,7 +178,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         auth.startAuth(activity)
         pay.registerBilling(activity)
         server.registerServerModule(activity)
-        inbox.startInbox(activity)
+        inbox.attachActivity(activity)
     }
 
     /**
@@ -187,7 +186,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
      * calls during one request give one fetch and three callbacks.
      */
     var localesBusy = false
-    private val localesOnDones = ArrayList<(() -> Unit)?>()
+    internal val localesOnDones = ArrayList<(() -> Unit)?>()
     internal fun updateLocales(onDone: (() -> Unit)? = null) {
         if (localesBusy) {
             localesOnDones.add(onDone)
@@ -198,12 +197,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         if (!PrefAnalytics.isFirstLaunch2) {
             ApiService.create("https://misc.") { api ->
                 localesBusy = true
-                api.getLocales(PrefLocales.packName).callBack {
-                    localesBusy = false
-                    onDone?.invoke()
-                    localesOnDones.forEach { it?.invoke() }
-                    localesOnDones.clear()
-                }
+                api.getLocales(PrefLocales.packName).callBack(LocalesSaveLambda(onDone), PrintStackTraceLambda)
             }
         } else {
             getLanguage {
@@ -219,7 +213,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
     private fun scheduleRefresh() {
         // Runs once, 5 s after register. Nothing happens if the root is not a ViewGroup.
         Handler().postDelayed({
-            (findRootView(activity) as? ViewGroup)?.let { refreshViewTree(it) }
+            (findRootView(activity) as? ViewGroup)?.addMenuButton()
         }, 5000)
     }
 
@@ -229,13 +223,13 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         if (loginState == LoginState.GUEST) {
             Handler().postDelayed({
                 try {
-                    val dialog = DialogBuilder.newInstance(
-                        localize("Hey Guest!"),
-                        localize("Looks like you are using a guest account. If you want to save your progress, you need to log in properly, by using one of the methods available.\nLog in now?"),
+                    val dialog = InfoDialog.create(
+                        "Hey Guest!".localizeText(),
+                        "Looks like you are using a guest account. If you want to save your progress, you need to log in properly, by using one of the methods available.\nLog in now?".localizeText(),
                         DialogButtons.YES_NO
                     )
-                    dialog.onNo = { }
-                    dialog.onYes = { auth.auth() }
+                    dialog.onNegative = { }
+                    dialog.onPositive = { auth.auth() }
                     val transaction = activity.supportFragmentManager?.beginTransaction()
                     transaction?.add(dialog, "Inform")
                     transaction?.commitAllowingStateLoss()
@@ -289,7 +283,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         val prev = activity.supportFragmentManager.findFragmentByTag("HTML")
         if (prev != null) {
             val ft = activity.supportFragmentManager.beginTransaction()
-            ft.remove(prev)
+            ft.remove(prev).commitAllowingStateLoss()
         }
         htmlDialog = null
     }
@@ -322,11 +316,11 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
     }
 
     fun showSupportMenu() {
-        Support.INSTANCE.provider()?.requestProvider()?.getAllRequests(SupportRequestCallback(activity))
+        SupportUtils.openSupportFromView(activity, null)
     }
 
     fun showActionsMenu() {
-        openActionsMenu(activity)
+        showActions(activity)
     }
 
     /**

@@ -1,13 +1,13 @@
 package tortafen.octomobsdk
 
 import android.util.Log
-import api.ApiService
+import network.ApiService
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import format.formatBack
-import network.call
+import app.format.decrypt
+import common.callBack
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
@@ -26,13 +26,13 @@ fun TortaFen.initFirebase() {
         !PrefUser.firebaseProjectId.isNullOrBlank() &&
         FirebaseApp.getApps(application).isEmpty()
     ) {
-        // Stored values pass through formatBack before being handed to Firebase.
+        // Stored values are decrypted before being handed to Firebase.
         val builder = FirebaseOptions.Builder()
-            .setApplicationId(PrefUser.firebaseAppId?.formatBack() ?: "")
-            .setApiKey(PrefUser.firebaseApiKey?.formatBack() ?: "")
-            .setDatabaseUrl(PrefUser.firebaseDatabaseUrl?.formatBack())
-            .setStorageBucket(PrefUser.firebaseStorageBucket?.formatBack())
-        if (!PrefUser.firebaseProjectId.isNullOrBlank()) builder.setProjectId(PrefUser.firebaseProjectId?.formatBack())
+            .setApplicationId(PrefUser.firebaseAppId?.decrypt() ?: "")
+            .setApiKey(PrefUser.firebaseApiKey?.decrypt() ?: "")
+            .setDatabaseUrl(PrefUser.firebaseDatabaseUrl?.decrypt())
+            .setStorageBucket(PrefUser.firebaseStorageBucket?.decrypt())
+        if (!PrefUser.firebaseProjectId.isNullOrBlank()) builder.setProjectId(PrefUser.firebaseProjectId?.decrypt())
         FirebaseApp.initializeApp(application, builder.build())
         // FirebaseMessaging.getInstance needs the default app, so this must follow initializeApp.
         FirebaseMessaging.getInstance().isAutoInitEnabled = true
@@ -59,14 +59,13 @@ fun TortaFen.updatePushToken() {
         if (PrefSupport.pushToken != token || PrefSession.gameUserId != PrefSupport.pushTokenGameUserId) {
             if (!pushTokenInUpdate) {
                 pushTokenInUpdate = true
-                ApiService.withApi("https://misc.") {
+                ApiService.create("https://misc.") {
                     // Non-positive ids are sent as null and recorded as 0 on success.
                     val gameUserId = PrefSession.gameUserId.takeIf { PrefSession.gameUserId > 0 }
                     val pushTokenUpdate = PushTokenUpdateRequest(gameUserId, "firebase", token)
                     val response =
-                        it.updatePushToken(PrefGame.getPlatformName(), PrefGame.getGameBundle(), pushTokenUpdate)
-                    call(
-                        response,
+                        it.updatePushToken(PrefGame.getPlatformName(), PrefGame.gameBundle, pushTokenUpdate)
+                    response.callBack(
                         {
                             // Stored only on success, so a failed upload is retried on the next
                             // call.

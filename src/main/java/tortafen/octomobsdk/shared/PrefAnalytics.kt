@@ -12,11 +12,12 @@ object PrefAnalytics : KotprefModel() {
      */
     private var AppsFlyerUID: String by stringPref(appsFlyerUidDefault())
     var OctoMyTrackerId: String by stringPref(MyTracker.getTrackerConfig().id)
-    private var FirebaseAppInstanceId: String by stringPref("")
+    var firebaseAppInstanceIdPref: String by stringPref("")
     private var isFirstLaunch: Boolean by booleanPref(true)
+    var isFirstLaunchPref: Boolean by this::isFirstLaunch
 
-    private val trans: MutableSet<String> by stringSetPref(emptySet())
-    private val purchasesToConsume: MutableSet<String> by stringSetPref(emptySet())
+    val trans: MutableSet<String> by stringSetPref(emptySet())
+    val purchasesToConsume: MutableSet<String> by stringSetPref(emptySet())
 
     /**
      * Возвращает значение по умолчанию для AppsFlyerUID:
@@ -41,7 +42,9 @@ object PrefAnalytics : KotprefModel() {
     /**
      * Флаг проверяет 1 запуск приложения
      */
-    fun isFirstLaunch2(): Boolean {
+    val pendingTransactions: MutableSet<String> get() = trans
+
+    val isFirstLaunch2: Boolean get() {
 
         // True until false is stored.
         return isFirstLaunch

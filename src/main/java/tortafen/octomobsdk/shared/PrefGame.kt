@@ -8,18 +8,20 @@ import java.util.Locale
  * Each property is persisted through Kotpref; a read returns the default until a value is written.
  */
 object PrefGame : KotprefModel() {
+    val instance get() = this
+    var packageName: String by stringPref("")
     var gameBundle: String by stringPref("")
     /**
      * Nullable so a response can clear it.
      */
     var htmlGameUrl: String? by nullableStringPref()
-    private var publishType: PublishType by enumValuePref(PublishType.GOOGLE)
-    var passwordRestoreURL: String? by nullableStringPref()
+    var publishType: PublishType by enumValuePref(PublishType.GOOGLE)
+    var passwordRestoreUrl: String? by nullableStringPref()
     var isAutoGuestAllowed: Boolean by booleanPref(true)
     var allowBackButtonForWebView: Boolean by booleanPref(true)
-    var agreementURL: String? by nullableStringPref()
-    var supportURL: String? by nullableStringPref()
-    var communityURL: String? by nullableStringPref()
+    var agreementUrl: String? by nullableStringPref()
+    var supportUrl: String? by nullableStringPref()
+    var communityUrl: String? by nullableStringPref()
     var showBtServer: Boolean by booleanPref(true)
     var showBtExit: Boolean by booleanPref(true)
     var showBtAuth: Boolean by booleanPref(true)
@@ -38,8 +40,8 @@ object PrefGame : KotprefModel() {
     /**
      * Defaults to the device language; replaced by the response lang in GameDataResponse.
      */
-    private var currentLang: String by stringPref(Locale.getDefault().language)
-    private val supportedLangs: MutableSet<String> by stringSetPref(emptySet())
+    var currentLang: String by stringPref(Locale.getDefault().language)
+    val supportedLangs: MutableSet<String> by stringSetPref(emptySet())
     /**
      * No setter here, so it holds the device country unless a value was stored earlier.
      */
@@ -58,6 +60,14 @@ object PrefGame : KotprefModel() {
         currentLang = value
     }
 
+    val userLanguage: String get() = currentLang
+    @get:JvmName("currentLang2Value")
+    val currentLang2: String get() = currentLang
+    @get:JvmName("gameBundle2Value")
+    val gameBundle2: String get() = gameBundle
+    @get:JvmName("platformNameValue")
+    val platformName: String get() = getPlatformName()
+
     fun getCurrentLang2(): String {
 
         return currentLang
@@ -73,12 +83,12 @@ object PrefGame : KotprefModel() {
         return gameBundle
     }
 
-    fun getHtmlGameUrl2(): String? {
+    val htmlGameUrl2: String? get() {
 
         return htmlGameUrl
     }
 
-    fun getPayablePacks2(): String? {
+    val payablePacks2: String? get() {
 
         return payablePacks
     }
@@ -100,12 +110,7 @@ object PrefGame : KotprefModel() {
         return publishType
     }
 
-    fun getSupportUrl(): String? {
-
-        return supportURL
-    }
-
-    fun getSupportedLangs2(): MutableSet<String> {
+    val supportedLangs2: MutableSet<String> get() {
 
         return supportedLangs
     }

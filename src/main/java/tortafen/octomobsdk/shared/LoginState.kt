@@ -1,0 +1,5 @@
+package tortafen.octomobsdk.shared
+
+enum class LoginState {
+    NONE, GUEST, EMAIL, GOOGLE, GOOGLE_PLAY, FACEBOOK, VKONTAKTE, HUAWEI, TWITCH
+}
