@@ -2,8 +2,8 @@ package auth
 
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
-import service.ApiService
-import util.ApiCallHelper
+import common.callBack
+import network.ApiService
 
 class AuthApiCallback(
     private val callback: TortaFen.TortaFenCallBack?,
@@ -17,9 +17,8 @@ class AuthApiCallback(
     override fun invoke(api: ApiService) {
         val storage = PrefGame.instance
         val bundle = storage.gameBundle2
-        ApiCallHelper.execute(
-            api.fetchGameData(storage.platformName, bundle),
-            GameDataSync(callback, onResult, api)::run,
+        api.fetchGameData(storage.platformName, bundle).callBack(
+            { GameDataSync(callback, onResult, api).run(it) },
             ResetAuthCallback
         )
     }

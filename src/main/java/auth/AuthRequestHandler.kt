@@ -7,8 +7,8 @@ import tortafen.common.network.ApiError
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.shared.PrefGame
 import api.request.SocialLoginRequest
-import util.execute
-import warning.showLoginWarning
+import app.dialog.showLoginWarning
+import common.callBack
 
 internal class AuthRequestHandler(
     val api: SocialLoginRequest,
@@ -27,17 +27,16 @@ internal class AuthRequestHandler(
             userName ?: "",
             PrefGame.instance.gameBundle
         )
-        execute(
-            request,
-            AuthResponseHandler(callback, auth, null),
+        request.callBack(
+            { AuthResponseHandler(callback, auth)(it) },
             { e ->
                 if (e.code != null && e.code == ApiError.USER_MERGE_CONFLICT_CODE) {
-                    showLoginWarning(
-                        auth.activity,
+                    auth.activity.showLoginWarning(
                         LoginPostCallback(auth, api, sku, userName, callback)
                     )
                 } else {
                     Log.e("GameSdk", e.localizedMessage)
+                    AuthErrorHandler(auth)(e)
                 }
             }
         )

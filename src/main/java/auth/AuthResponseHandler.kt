@@ -7,25 +7,25 @@ import tortafen.octomobsdk.network.response.auth.AuthResponse
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
-import service.ApiService
+import network.ApiService
 
 class AuthResponseHandler(
     private val loginResult: LoginResultItem,
     private val auth: Auth
-) {
-    operator fun invoke(response: AuthResponse) {
+) : (AuthResponse) -> Unit {
+    override fun invoke(response: AuthResponse) {
         // The response is saved first, then the cached profile is cleared.
         response.saveToPrefs()
         PrefUser.instance.clearUser()
         val session = PrefSession.instance
-        // Any provider not listed falls back to GUEST.
+        // Every provider has its own login state.
         session.loginState = when (loginResult.platform) {
             LoginProvider.GOOGLE -> LoginState.GOOGLE
             LoginProvider.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
             LoginProvider.FACEBOOK -> LoginState.FACEBOOK
             LoginProvider.VKONTAKTE -> LoginState.VKONTAKTE
             LoginProvider.HUAWEI -> LoginState.HUAWEI
-            else -> LoginState.GUEST
+            LoginProvider.TWITCH -> LoginState.TWITCH
         }
         val callback = auth.tortaFenCallBack
         // Starts at most one game-data fetch at a time, and only with a non-blank session key.
@@ -33,7 +33,7 @@ class AuthResponseHandler(
         if (!Auth.isFetchingGameData && !session.sessionKey.isNullOrBlank()) {
             Auth.isFetchingGameData = true
             // A null onResult means no completion callback runs.
-            ApiService.instance.connect("https://core.", AuthApiCallback(callback, null))
+            ApiService.create("https://core.", AuthApiCallback(callback, null))
         }
     }
 }

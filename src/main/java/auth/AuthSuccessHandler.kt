@@ -1,7 +1,7 @@
 package auth
 
 import api.request.SocialLoginRequest
-import app.format.CipherUtils
+import app.format.decrypt
 import app.login.LoginProvider
 import app.login.LoginResultItem
 import tortafen.octomobsdk.features.auth.Auth
@@ -11,33 +11,32 @@ class AuthSuccessHandler(private val auth: Auth) : (LoginResultItem) -> Unit {
 
     override fun invoke(resultItem: LoginResultItem) {
         val request = SocialLoginRequest().apply {
-            setAccessToken(resultItem.accessToken)
-            setExternalId(resultItem.id)
+            accessToken = resultItem.accessToken
+            externalId = resultItem.id
             // Only VKONTAKTE logins send an API version; all other providers send null.
-            setApiVersion(
+            apiVersion =
                 when (resultItem.platform) {
                     LoginProvider.VKONTAKTE -> "5.131"
                     else -> null
                 }
-            )
         }
-        // Unknown providers get the literal string "null", not null.
+        // Every provider has its own platform name.
         val platform = when (resultItem.platform) {
             LoginProvider.GOOGLE -> "google"
             LoginProvider.GOOGLE_PLAY -> "google_play"
             LoginProvider.FACEBOOK -> "fb"
             LoginProvider.VKONTAKTE -> "vk"
             LoginProvider.HUAWEI -> "huawei"
-            else -> "null"
+            LoginProvider.TWITCH -> "twitch"
         }
         // Decrypts the provider token stored in PrefUser, or gives null if none is stored.
         val providerId = when (resultItem.platform) {
-            LoginProvider.GOOGLE -> PrefUser.instance.googleToken?.let { CipherUtils.decrypt(it) }
-            LoginProvider.GOOGLE_PLAY -> PrefUser.instance.googlePlayToken?.let { CipherUtils.decrypt(it) }
-            LoginProvider.FACEBOOK -> PrefUser.instance.fbToken?.let { CipherUtils.decrypt(it) }
-            LoginProvider.VKONTAKTE -> PrefUser.instance.vkToken?.let { CipherUtils.decrypt(it) }
-            LoginProvider.HUAWEI -> PrefUser.instance.huaweiToken?.let { CipherUtils.decrypt(it) }
-            else -> "null"
+            LoginProvider.GOOGLE -> PrefUser.instance.googleToken?.decrypt()
+            LoginProvider.GOOGLE_PLAY -> PrefUser.instance.googlePlayToken?.decrypt()
+            LoginProvider.FACEBOOK -> PrefUser.instance.fbToken?.decrypt()
+            LoginProvider.VKONTAKTE -> PrefUser.instance.vkToken?.decrypt()
+            LoginProvider.HUAWEI -> PrefUser.instance.huaweiToken?.decrypt()
+            LoginProvider.TWITCH -> PrefUser.instance.twitchToken?.decrypt()
         }
         // Logged before the profile fields below are overwritten.
         auth.analytic.logRegister(resultItem)

@@ -12,8 +12,8 @@ import tortafen.octomobsdk.network.response.billing.Pack
 import tortafen.octomobsdk.network.response.gamedata.GameDataResponse
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
-import service.ApiService
-import util.ApiCallHelper
+import common.callBack
+import network.ApiService
 
 class GameDataSync(
     private val callback: TortaFen.TortaFenCallBack?,
@@ -29,9 +29,8 @@ class GameDataSync(
         // onComplete.
         onComplete?.invoke(true)
         val session = PrefSession.instance
-        ApiCallHelper.execute(
-            api.fetchPacks(session.userId, session.accessToken),
-            PacksSync()::run
+        api.fetchPacks(session.userId, session.accessToken).callBack(
+            { PacksSync().run(it) }
         )
     }
 

@@ -15,7 +15,7 @@ import retrofit2.HttpException
  * Awaits the result on the main thread: onSuccess gets the value, onError an ApiException2 built
  * from the error body, or with a null code when no answer came.
  */
-fun <T> Deferred<T>.callBack(onSuccess: suspend (T) -> Unit, onError: (ApiException2) -> Unit = {}) {
+fun <T> Deferred<T>.callBack(onSuccess: suspend (T) -> Unit, onError: (ApiException2) -> Unit) {
     GlobalScope.launch(Dispatchers.Main) {
         val result = try {
             await()
@@ -34,5 +34,10 @@ fun <T> Deferred<T>.callBack(onSuccess: suspend (T) -> Unit, onError: (ApiExcept
         onSuccess(result)
     }
 }
+
+/**
+ * The same, with failures ignored.
+ */
+fun <T> Deferred<T>.callBack(onSuccess: suspend (T) -> Unit) = callBack(onSuccess, {})
 
 fun findRootView(activity: Activity): View? = activity.findViewById(android.R.id.content)

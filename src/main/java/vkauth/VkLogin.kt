@@ -3,24 +3,24 @@ package vkauth
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.login.LoginProvider
-import auth.AuthException
+import exception.AuthException
 import com.vk.api.sdk.VK
 import com.vk.api.sdk.auth.VKAccessToken
 import com.vk.api.sdk.auth.VKAuthCallback
 import com.vk.api.sdk.auth.VKScope
 import com.vk.api.sdk.exceptions.VKAuthException
 import com.vk.api.sdk.requests.VKRequest
-import core.ActivityResultModule
-import core.ModuleRegistry
+import app.common.ActivityResultModule
+import app.common.ModuleRegistry
 import org.json.JSONObject
 
 /**
  * Starts VK sign-in, then loads the signed-in user's profile and reports a single result or error
- * to authListener.
+ * to listener.
  */
 class VkLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
 
-    private val applicationConfig by lazy { ModuleRegistry.getConfig(LoginProvider.VK) as VkConfig }
+    private val applicationConfig by lazy { ModuleRegistry.getConfig(LoginProvider.VKONTAKTE) as VkConfig }
 
     override fun startLogin() {
         VK.login(
@@ -31,10 +31,10 @@ class VkLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
     }
 
     /**
-     * Does nothing when no authListener is set.
+     * Does nothing when no listener is set.
      */
     fun deliverError(exception: Exception) {
-        authListener?.onResult(null, exception)
+        listener?.onResult(null, exception)
     }
 
     class UsersGetRequest(uids: IntArray) :
@@ -99,12 +99,12 @@ class VkLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
                 // A false return means the SDK did not consume the result, so it is reported as a
                 // cancellation.
                 if (!VK.onActivityResult(requestCode, resultCode, data, callback)) {
-                    authListener?.onResult(null, AuthException("User has cancelled the job."))
+                    listener?.onResult(null, AuthException("User has cancelled the job."))
                 }
             }
             // Request code 282 with no data is also treated as a cancellation.
             requestCode == 282 -> {
-                authListener?.onResult(null, AuthException("User has cancelled the job."))
+                listener?.onResult(null, AuthException("User has cancelled the job."))
             }
         }
     }

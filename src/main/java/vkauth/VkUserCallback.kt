@@ -2,7 +2,7 @@ package vkauth
 
 import app.login.LoginProvider
 import app.login.LoginResultItem
-import auth.AuthException
+import exception.AuthException
 import com.vk.api.sdk.VKApiCallback
 import com.vk.api.sdk.auth.VKAccessToken
 
@@ -24,7 +24,7 @@ class VkUserCallback(
                     // Email and access token become "" when the token or its email is null.
                     val loginResultItem = LoginResultItem()
                         .also {
-                            it.platform = LoginProvider.VK
+                            it.platform = LoginProvider.VKONTAKTE
                             it.result = true
                             it.id = item.userId.toString()
                             // Always keeps the space, so first name "Ann" and an empty last name
@@ -37,7 +37,7 @@ class VkUserCallback(
                             it.email = email
                             it.accessToken = token?.accessToken ?: ""
                         }
-                    owner.authListener?.onResult(loginResultItem, null)
+                    owner.listener?.onResult(loginResultItem, null)
                 }
         }
     }

@@ -18,16 +18,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
-import api.ApiService
 import base.BaseDialogFragment
-import errors.AuthException
-import exceptions.BillingException
-import helpers.localizeText
-import helpers.openUrl
-import helpers.openUrlFromFragment
+import app.format.localizeText
+import app.format.openUrl
+import app.format.openUrlFromFragment
+import common.callBack
+import exception.AuthException
+import exception.BillingException
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 import app.login.LoginProvider
-import modules.ModuleRegistry
+import app.common.ModuleRegistry
+import network.ApiService
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.features.auth.Auth
@@ -38,7 +39,6 @@ import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.ui.langselector.LangsSpinnerAdapter
 import api.request.RegisterRequest
-import util.ApiCallHelper
 import util.ValidationPatterns
 import util.hide
 import util.setGone
@@ -157,9 +157,8 @@ class LoginDialog : BaseDialogFragment() {
 
     fun signIn(register: Boolean) {
         pb.show()
-        ApiService.instance.call("https://auth.") {
-            ApiCallHelper.handle(
-                it.signIn(
+        ApiService.create("https://auth.") {
+            it.signIn(
                     PrefGame.platformName,
                     RegisterRequest(
                         etPass.text.toString(),
@@ -167,10 +166,7 @@ class LoginDialog : BaseDialogFragment() {
                         register
                     ),
                     PrefGame.gameBundle
-                ),
-                SignInSuccess(this, null),
-                SignInFailure(this)
-            )
+            ).callBack({ SignInSuccess(this, null)(it) }, SignInFailure(this))
         }
     }
 
@@ -253,7 +249,7 @@ class LoginDialog : BaseDialogFragment() {
 
     private fun onCreateAccountClick(v: View) {
         pb.show()
-        ApiService.instance.call("https://auth.", CreateAccountCallback(this))
+        ApiService.create("https://auth.", CreateAccountCallback(this))
     }
 
     private fun onLoginClick(v: View) {
@@ -297,7 +293,7 @@ class LoginDialog : BaseDialogFragment() {
 
     private fun onForgotPasswordClick(v: View) {
         val passwordRestoreUrl = PrefGame.passwordRestoreUrl!!//Will never be null due to visibility of the button.
-        openUrlFromFragment(this, passwordRestoreUrl)
+        openUrlFromFragment(passwordRestoreUrl)
     }
 
     private fun onForgotPasswordTouch(v: View, event: MotionEvent): Boolean {
@@ -470,7 +466,7 @@ class LoginDialog : BaseDialogFragment() {
         setStyle(STYLE_NORMAL, R.style.FullScreenBaseDialog)
     }
 
-    companion object
+    companion object {}
 
     lateinit var auth: Auth
 }

@@ -1,6 +1,6 @@
 package app.format
 
-import dialogs.PayDialog
+import dialog.PayDialog
 
 class PayCallbackAction(private val onResult:(Boolean) -> Unit, private val payDialog:PayDialog) : () -> Unit{
     override fun invoke() {

@@ -1,6 +1,6 @@
 package app.format
 
-import dialogs.PayDialog
+import dialog.PayDialog
 import tortafen.octomobsdk.TortaFen
 
 class PayStopOnCancel(private val payDialog: PayDialog) : () -> Unit{

@@ -2,7 +2,7 @@ package app.inbox
 
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import app.dialog.PayDialog
+import dialog.PayDialog
 import app.format.EmptyAction
 import com.tortafen.inbox.platform
 import com.tortafen.inbox.tools.toJSON
@@ -14,7 +14,7 @@ import tortafen.octomobsdk.shared.PrefSession
 @Suppress("UNUSED_PARAMETER")
 class InboxManager {
 
-    private var inboxSocket: InboxSocket? = null
+    internal var inboxSocket: InboxSocket? = null
     private var activity: FragmentActivity? = null
 
     private var isCleanStart : Boolean = true
@@ -78,8 +78,8 @@ class InboxManager {
             inboxSocket = InboxSocket(url, token, PrefSession.getUserId())
             inboxSocket?.also {
 
-                it.setStateListener(stateListener)
-                it.setMessageListener(messageListener)
+                it.stateListener = stateListener
+                it.messageListener = messageListener
                 it.connect()
             }
         }

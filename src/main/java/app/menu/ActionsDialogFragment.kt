@@ -16,10 +16,10 @@ import app.format.localizeText
 import app.format.QuitConfirmAction
 import app.format.QuitListener
 import app.format.openUrlFromFragment
-import app.langs.LangsSpinnerAdapter
+import tortafen.octomobsdk.ui.langselector.LangsSpinnerAdapter
 import app.support2.RequestPoller
 import app.support2.SupportRequestCallback
-import app.ui.BaseDialogFragment
+import base.BaseDialogFragment
 import app.ui.DialogButtons
 import app.ui.InfoDialog
 import app.util.SupportUtils

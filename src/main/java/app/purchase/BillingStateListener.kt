@@ -4,7 +4,7 @@ import android.os.Handler
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import errors.BillingException
+import exception.BillingException
 import tortafen.octomobsdk.features.billing.Pay
 
 class BillingStateListener(val pay: Pay) : BillingClientStateListener {
@@ -22,7 +22,7 @@ class BillingStateListener(val pay: Pay) : BillingClientStateListener {
             pay.stopProcess()
             pay.restore()
         } else {
-            pay.processTransaction = false
+            pay.isProcessTransaction = false
             pay.onErrorProcess(
                 billingResult.responseCode,
                 BillingException(billingResult.debugMessage)

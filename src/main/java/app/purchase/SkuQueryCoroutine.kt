@@ -8,7 +8,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.devtodev.core.DevToDev
-import errors.BillingException
+import exception.BillingException
 import tortafen.octomobsdk.features.billing.Pay
 
 class SkuQueryCoroutine(
@@ -28,7 +28,7 @@ class SkuQueryCoroutine(
                 ) {
                     if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
                         Log.e("GameSdk.Pay", billingResult.debugMessage)
-                        pay.processTransaction = false
+                        pay.isProcessTransaction = false
                     }
                     if (skuDetailsList?.isEmpty() == true) {
                         pay.onErrorProcess(

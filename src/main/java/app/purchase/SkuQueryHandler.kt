@@ -9,12 +9,12 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
-import payment.PayFragment
+import pay.PayFragment
 import app.format.PayCallbackAction
 import app.format.PayStopOnCancel
 import app.format.StopPaymentAction
 import app.billing.BillingTransactionRequest
-import util.execute
+import common.callBack
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -28,7 +28,7 @@ internal class SkuQueryHandler(
 ) : (ApiService) -> Unit {
 
     override fun invoke(apiService: ApiService) {
-        pay.processTransaction = true
+        pay.isProcessTransaction = true
 
         val billingTransactionRequest = BillingTransactionRequest(
             packId,
@@ -39,8 +39,7 @@ internal class SkuQueryHandler(
             sessionId
         )
 
-        execute(
-            request,
+        request.callBack(
             { r ->
                 val orderId = r.id
                 if (orderId != null) {

@@ -1,7 +1,7 @@
 package app.server
 
-import app.api.ApiService
-import app.network.ApiCallHelper
+import common.callBack
+import network.ApiService
 import app.request.PackRequest
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.server.Server
@@ -16,15 +16,13 @@ class BuyPackAction(
 
     override fun invoke(api: ApiService) {
 
-        ApiCallHelper.enqueue(
-
-            call = api.purchasePack(PrefGame.getPlatformName(),
+        api.purchasePack(PrefGame.getPlatformName(),
                 PrefGame.getGameBundle2(),
                 PrefSession.getUserId().toString(),
                 PackRequest(packId)
-           ),
-            success = { response -> response.applyToPrefs(callback = server.callBack) },
-            failure = { TortaFen.getInstance().onServerChangeError(it) }
+        ).callBack(
+            { response -> response.applyToPrefs(server.callBack) },
+            { TortaFen.instance.onServerChangeError(it) }
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.server
 
-import app.api.ApiService
-import app.network.ApiCallHelper
+import common.callBack
+import network.ApiService
 import app.request.PayRequest
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.server.Server
@@ -16,15 +16,14 @@ class BuyPayAction(
 
     override fun invoke(api: ApiService) {
 
-        ApiCallHelper.enqueue(
-            call = api.purchase(
+        api.purchase(
                 PrefGame.getPlatformName(),
                 PrefGame.getGameBundle2(),
                 PrefSession.getUserId().toString(),
                 PayRequest(token)
-            ),
-            success = { response -> response.applyToPrefs(callback = server.callBack) },
-            failure = { TortaFen.getInstance().onServerChangeError(it) }
+        ).callBack(
+            { response -> response.applyToPrefs(server.callBack) },
+            { TortaFen.instance.onServerChangeError(it) }
         )
     }
 }

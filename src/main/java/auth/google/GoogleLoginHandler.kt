@@ -1,6 +1,6 @@
 package auth.google
 
-import module.ActivityResultModule
+import app.common.ActivityResultModule
 import android.content.Intent
 import android.util.Log
 import android.view.ViewGroup
@@ -37,8 +37,8 @@ class GoogleLoginHandler(activity: FragmentActivity) : ActivityResultModule(acti
 
     private val config: GoogleLoginConfig by lazy(GoogleLoginConfigFactory)
 
-    override fun startSignIn() {
-        getActivity()?.startActivityForResult(signInClient.value.signInIntent, RC_SIGN_IN)
+    override fun startLogin() {
+        activity?.startActivityForResult(signInClient.value.signInIntent, RC_SIGN_IN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -70,9 +70,9 @@ class GoogleLoginHandler(activity: FragmentActivity) : ActivityResultModule(acti
      */
     private fun handleSignInAccount(account: GoogleSignInAccount) {
         // Play Games popups are shown over the root view of the activity's content
-        val viewGroupContent = (getActivity()?.findViewById<ViewGroup>(android.R.id.content) as ViewGroup)
+        val viewGroupContent = (activity?.findViewById<ViewGroup>(android.R.id.content) as ViewGroup)
             .getChildAt(0) as ViewGroup
-        Games.getGamesClient(getActivity()!!, account).setViewForPopups(viewGroupContent)
+        Games.getGamesClient(activity!!, account).setViewForPopups(viewGroupContent)
 
         listener?.onResult(LoginResultItem().apply {
             platform = LoginProvider.GOOGLE_PLAY

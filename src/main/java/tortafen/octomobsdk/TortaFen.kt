@@ -18,7 +18,7 @@ import java.util.UUID
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import lifecycle.ActivityTracker
-import modules.ModuleRegistry
+import app.common.ModuleRegistry
 import network.ApiService
 import tortafen.octomobsdk.features.ads.ADs
 import tortafen.octomobsdk.features.analytics.Analytic
@@ -98,7 +98,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
                 finishHTMLDialog()
                 try {
                     htmlDialog = HtmlDialogFragment().apply {
-                        this.callBack = tortaFenHTMLCallBack
+                        this.callback = tortaFenHTMLCallBack
                     }
                     val ft = activity.supportFragmentManager.beginTransaction()
                     ft.add(htmlDialog!!, "HTML")
@@ -141,7 +141,8 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         // The heartbeat starts now and key updates start after 5 s.
         mainHandler.postDelayed(keysUpdateTask, 5000)
 
-        if (!PrefAnalytics.isFirstLaunch2) {
+        // The first launch fetches the language and then the texts.
+        if (PrefAnalytics.isFirstLaunch2) {
             updateLocales()
         }
 

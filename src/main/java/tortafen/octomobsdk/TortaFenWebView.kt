@@ -14,7 +14,7 @@ class TortaFenWebView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0
-) : WebView(ContextThemer.wrap(context), attrs, defStyle) {
+) : WebView(ContextThemer.themed(context), attrs, defStyle) {
 
     var parent: Any? = null
     val TAG = "TortaFenWebView"
@@ -41,7 +41,6 @@ class TortaFenWebView @JvmOverloads constructor(
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webSettings.mediaPlaybackRequiresUserGesture = false
-        webSettings.setAppCacheEnabled(false)
         // This switch is process-wide. Content debugging is on only for debuggable builds.
         setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         // Focus in touch mode lets page inputs take keyboard focus.

@@ -3,7 +3,7 @@ package app.auth.twitch
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import app.auth.AuthException
+import exception.AuthException
 import app.auth.AuthManager
 import app.common.ActivityResultModule
 import app.login.LoginProvider

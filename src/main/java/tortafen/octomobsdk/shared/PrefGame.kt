@@ -9,8 +9,10 @@ import java.util.Locale
  */
 object PrefGame : KotprefModel() {
     val instance get() = this
-    var packageName: String by stringPref("")
     var gameBundle: String by stringPref("")
+    var packageName: String
+        get() = gameBundle
+        set(value) { gameBundle = value }
     /**
      * Nullable so a response can clear it.
      */

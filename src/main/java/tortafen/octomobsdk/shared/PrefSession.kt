@@ -32,7 +32,7 @@ object PrefSession : KotprefModel() {
         set(value) { token = value }
     val authToken: String? get() = token
     var sessionKey: String?
-        get() = sessionKeyPref
+        @JvmName("sessionKeyValue") get() = sessionKeyPref
         set(value) { sessionKeyPref = value }
     val sessionTime: Long get() = timePref
     val serverId: String? get() = serverExternalIdPref

@@ -13,7 +13,7 @@ object PrefSupport : KotprefModel() {
     var zendeskClientId: String? by nullableStringPref()
     var errorUrl: String? by nullableStringPref()
     /** Entries "lang|payment url". */
-    var supportList: Set<String> by stringSetPref(emptySet())
+    val supportList: MutableSet<String> by stringSetPref(emptySet())
     var useWebPayment: Boolean by booleanPref(false)
     var pushToken: String? by nullableStringPref()
     var pushTokenGameUserId: Long by longPref(0)

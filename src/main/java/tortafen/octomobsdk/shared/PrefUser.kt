@@ -24,6 +24,8 @@ object PrefUser : KotprefModel() {
     var fbToken: String? by nullableStringPref()
     var vkToken: String? by nullableStringPref()
     var huaweiToken: String? by nullableStringPref()
+    var twitchToken: String? by nullableStringPref()
+    var twitchSecret: String? by nullableStringPref()
 
     var firebaseAppId: String? by nullableStringPref()
     var firebaseApiKey: String? by nullableStringPref()

@@ -183,11 +183,11 @@ internal class PlatformSocket(private val authData: InboxAuthData) {
         // constructor.
         setOptions()
 
-        Client(
+        webSocket = Client(
             authData.baseUrl,
             options,
             localListener
-        ).connect()
+        ).apply { connect() }
     }
 
     private fun setOptions() {

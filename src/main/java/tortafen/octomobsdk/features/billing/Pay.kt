@@ -6,7 +6,6 @@ import android.util.Log
 import androidx.fragment.app.FragmentActivity
 
 import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
@@ -19,13 +18,14 @@ import com.devtodev.core.DevToDev
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-import api.ApiService
+import network.ApiService
 import app.billing.BillingPingVerificationRequest
-import call.enqueue
-import dialog.PayDialogFragment
+import common.callBack
+import pay.PayFragment
 import exception.BillingException
 import app.format.InternetChecker
-import app.format.PaymentDialogs
+import app.format.openUrl
+import app.format.showPay
 import format.SdkReadiness
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.events.sendAnalyticEvent
@@ -35,6 +35,8 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
+import app.purchase.BillingStateListener
+import app.purchase.SkuQueryCoroutine
 import app.purchase.XiaomiConnectionListener
 import app.purchase.XiaomiPurchaseListener
 import purchase.xiaomiBillingClient
@@ -49,7 +51,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
     var currentTransactionId: Long? = null
     internal val TRANS_DELIMITER = "!++!"
 
-    private val onReady: (() -> Unit)? = null
+    internal val onReady: (() -> Unit)? = null
 
     fun pay(sku: String? = null, transit: BillingTransitData? = null) {
         if (!SdkReadiness.isReady()) {
@@ -70,36 +72,32 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
         InternetChecker { internetAvailable ->
             if (internetAvailable) {
                 if (sku == null) {
-                    PaymentDialogs.showPay(
-                            activity,
+                    activity.showPay(
                             transit,
                             null,
-                            ::initBillingTransaction,
-                            ::onErrorProcess
+                            ::stopProcess,
+                            ::initBillingTransaction
                     )
                 } else {
                     if (PrefGame.publishType == PublishType.STANDALONE || PrefGame.publishType == PublishType.RUSTORE) {
-                        PaymentDialogs.showPay(
-                                activity,
+                        activity.showPay(
                                 transit,
                                 sku,
-                                ::initBillingTransaction,
-                                ::onErrorProcess
+                                ::stopProcess,
+                                ::initBillingTransaction
                         )
                     } else {
-                        ApiService.withApi("https://core.", { api ->
-                            enqueue(
-                                    api.purchase(PrefGame.platformName, sku, transit, PrefGame.gameBundle),
+                        ApiService.create("https://core.", { api ->
+                            api.purchase(PrefGame.platformName, sku, transit, PrefGame.gameBundle).callBack(
                                     onSuccess = {
-                                        PaymentDialogs.showPay(
-                                                activity,
+                                        activity.showPay(
                                                 transit,
                                                 sku,
-                                                ::initBillingTransaction,
-                                                ::onErrorProcess
+                                                ::stopProcess,
+                                                ::initBillingTransaction
                                         )
                                     },
-                                    onFailure = {
+                                    onError = {
                                         Log.e("TortaFen.Pay", "Error while purchase")
                                         isProcess = false
                                     }
@@ -112,7 +110,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
             } else {
                 isProcess = false
                 Log.w("TortaFen.Pay", "Internet connection required")
-                TortaFen.getInstance().onPayError(503, BillingException(message = "Internet connection required."))
+                TortaFen.instance.onPayError(503, BillingException(message = "Internet connection required."))
                 sendAnalyticEvent("billing_no_internet")
             }
         }
@@ -125,17 +123,16 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
         if (isProcessTransaction) {
             Log.e("TortaFen.Pay", "Billing transaction process already started. Please, wait until complete.")
         } else {
-            val payDialog = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayDialogFragment
+            val payDialog = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayFragment
             payDialog?.setLoading(true)
-            ApiService.withApi("https://core.", { api ->
-                enqueue(
-                        api.createTransaction(PrefGame.platformName, sku, amount, currency, payload, PrefGame.gameBundle),
+            ApiService.create("https://core.", { api ->
+                api.createTransaction(PrefGame.platformName, sku, amount, currency, payload, PrefGame.gameBundle).callBack(
                         onSuccess = { response ->
                             payDialog?.setLoading(false)
                             isProcessTransaction = true
                             launchBilling(sku, response.transactionId)
                         },
-                        onFailure = {
+                        onError = {
                             payDialog?.setLoading(false)
                             stopProcess()
                         }
@@ -225,21 +222,8 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
         }
     }
 
-    private fun createBillingConnection() {
-        billingClient?.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(billingResult: BillingResult) {
-                if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    onReady?.invoke()
-                } else {
-                    sendAnalyticEvent("google_billing_error", billingResult)
-                }
-            }
-
-            override fun onBillingServiceDisconnected() {
-                // reconnect to the billing service
-                createBillingConnection()
-            }
-        })
+    internal fun createBillingConnection() {
+        billingClient?.startConnection(BillingStateListener(this))
     }
 
     internal fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -252,6 +236,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
         if (billingClient != null) {
             billingClient?.endConnection()
         }
+        xiaomiBillingClient?.endConnection()
     }
 
     private val transactions
@@ -287,7 +272,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
                     if (!PrefSupport.errorUrl.isNullOrBlank()) {
                         val errorUrl =
                                 "${PrefSupport.errorUrl}?error_code=${billingResult.responseCode}&error_message=${billingResult.debugMessage}&user_id=${PrefUser.userId}&bundle=${PrefGame.gameBundle}&locale=${PrefGame.currentLang}"
-                        PaymentDialogs.openUrl(activity, errorUrl)
+                        activity.openUrl(errorUrl)
                     }
                 }
             }
@@ -387,16 +372,15 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
             sendAnalyticEvent("billing_ping_purchase_error", "Can not verify payment without purchase token")
             return
         } else {
-            ApiService.withApi("https://core.", { api ->
-                enqueue(
-                        api.verifyPurchase(
+            ApiService.create("https://core.", { api ->
+                api.verifyPurchase(
                                 PrefGame.platformName,
                                 BillingPingVerificationRequest(transactionId, purchaseToken),
                                 PrefGame.gameBundle
-                        ), onSuccess = {
+                        ).callBack(onSuccess = {
                     purchasesToConsume.remove(purchaseToken)
                     sendAnalyticEvent("google_billing_ping_ok", mapOf("out_token" to purchaseToken, "transaction_id" to transactionId))
-                }, onFailure = {
+                }, onError = {
                     Log.e("TortaFen.Pay", "Error ping purchase. WRONG TOKEN")
                     sendAnalyticEvent("google_billing_ping_error_wrong_token", mapOf("out_token" to purchaseToken))
                 }
@@ -410,7 +394,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
     internal fun onErrorProcess(errorCode: Int, error: Throwable?) {
         Log.e("TortaFen.Pay", errorCode.toString())
         error?.printStackTrace()
-        TortaFen.getInstance().onPayError(errorCode, error)
+        TortaFen.instance.onPayError(errorCode, error)
         stopProcess()
         sendAnalyticEvent("billing_error", "errorCode=${errorCode} ${error?.message}")
     }
@@ -442,5 +426,15 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
 
     fun showFGP(url: String, isFullScreen: Boolean = false) {
 
+    }
+
+    companion object {
+        /**
+         * Starts the Google Play purchase of sku for the billing order orderId
+         */
+        internal fun querySkuDetails(pay: Pay, sku: String, orderId: Long) {
+            val params = SkuDetailsParams.newBuilder().setSkusList(listOf(sku)).setType(BillingClient.SkuType.INAPP)
+            SkuQueryCoroutine(pay, params, sku, orderId, null).run()
+        }
     }
 }

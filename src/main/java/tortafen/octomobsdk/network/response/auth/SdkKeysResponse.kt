@@ -43,6 +43,8 @@ data class SdkKeysResponse(
         PrefUser.fbToken = providers?.get("fb")?.encrypt()
         PrefUser.vkToken = providers?.get("vk")?.encrypt()
         PrefUser.huaweiToken = providers?.get("huawei")?.encrypt()
+        PrefUser.twitchToken = providers?.get("twitch")?.encrypt()
+        PrefUser.twitchSecret = providers?.get("twitch_secret")?.encrypt()
         PrefUI.googleEnabled = providers?.containsKey("google") == true
         PrefUI.googlePlayEnabled = providers?.containsKey("google_play") == true
         PrefUI.fbEnabled = providers?.containsKey("fb") == true
@@ -51,7 +53,8 @@ data class SdkKeysResponse(
         PrefSupport.zendeskUrl = zendeskUrl
         PrefSupport.zendeskAppId = zendeskAppId
         PrefSupport.zendeskClientId = zendeskClientId
-        PrefSupport.supportList = supportList?.toSet() ?: emptySet()
+        PrefSupport.supportList.clear()
+        PrefSupport.supportList.addAll(supportList ?: emptyList())
         PrefSupport.useWebPayment = useWebPayment
         PrefSupport.errorUrl = errorUrl
         PrefGame.passwordRestoreUrl = passwordRestoreUrl

@@ -11,7 +11,9 @@ data class Pack(
     @SerializedName("title") val title: String? = null,
     @SerializedName("price") val price: Int = 0,
     @SerializedName("currency") val currency: String? = null,
-    @SerializedName("type") val type: String? = null
+    @SerializedName("type") val type: String? = null,
+    /** The store's localized price, set from the SKU details (BillingCoroutine). */
+    @SerializedName("price_text") val priceText: String? = null
 ) {
     fun sku(): String = externalId ?: ""
 }

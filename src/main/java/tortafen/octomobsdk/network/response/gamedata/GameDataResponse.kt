@@ -64,14 +64,14 @@ data class GameDataResponse(
             updatePushToken()
 
             inbox.let { inbox ->
-                if (inbox.socket == null || inbox.socket?.currentState == InboxSocket.State.CLOSED) {
+                if (inbox.inboxSocket == null || inbox.inboxSocket?.currentState == InboxSocket.State.CLOSED) {
                     inbox.connectSocket()
                 }
             }
         }
 
-        // Runs after prefs are saved; a missing guid reports 0, a missing server an empty id.
-        back?.onUserAuthSuccess(gameUser?.guid ?: 0, sig)
+        // Runs after prefs are saved; a missing guid reports 0, a missing sig or server an empty text.
+        back?.onUserAuthSuccess(gameUser?.guid ?: 0, sig ?: "")
         back?.onServerChanged(gameServer?.externalId ?: "")
     }
 }

@@ -1,0 +1,9 @@
+package app.ui
+
+/**
+ * Button sets of InfoDialog.
+ */
+enum class DialogButtons {
+    YES_NO,
+    OK
+}

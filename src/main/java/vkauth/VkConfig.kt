@@ -1,0 +1,6 @@
+package vkauth
+
+/**
+ * The VK app id from the settings the SDK loads.
+ */
+class VkConfig(val appId: String)
