@@ -58,7 +58,7 @@ object InboxSocketServer {
     /** Accepts a session token: any non-blank one. */
     private fun accepts(connectData: String): Boolean {
         val token = JsonParser.parseString(connectData).asJsonObject.get("auth_token")?.asString
-        return !token.isNullOrBlank()
+        return token != null && Platform.hasSessionKey(token)
     }
 
     private val listener = object : WebSocketListener() {

@@ -34,6 +34,8 @@ internal object Platform {
     private val users = mutableMapOf<Long, User>()
     private val devices = mutableSetOf<String>()
     private val sessions = mutableMapOf<String, Session>()
+
+    fun hasSessionKey(key: String) = synchronized(StandIn) { sessions.values.any { it.sessionKey == key } }
     private val games = mutableMapOf<String, Long>()
     private val billingSessions = mutableMapOf<String, BillingSession>()
     private val transactions = mutableMapOf<Long, Transaction>()

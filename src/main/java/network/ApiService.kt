@@ -83,10 +83,10 @@ interface ApiService {
     fun billingTransaction(@Body request: BillingTransactionRequest, @Path("session") sessionId: String): Deferred<BillingTransactionResponse>
 
     @POST("v1/{platform}/users/{user}/server")
-    fun purchasePack(@Path("platform") platform: String, @Query("bundle") bundle: String, @Path("user") userId: String, @Body request: PackRequest): Deferred<GameDataResponse>
+    fun purchasePack(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: PackRequest): Deferred<GameDataResponse>
 
     @POST("v1/{platform}/users/{user}/server-token")
-    fun purchase(@Path("platform") platform: String, @Query("bundle") bundle: String, @Path("user") userId: String, @Body request: PayRequest): Deferred<GameDataResponse>
+    fun purchase(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: PayRequest): Deferred<GameDataResponse>
 
     // auth
     @POST("v1/{platform}/sign-in")

@@ -77,7 +77,7 @@ open class SdkWebView : WebView {
                         }
                     }
                     handleUrl(request?.url.toString())
-                    url?.let { lastRequestTimes = mapOf(it to Date().time) }
+                    urlString?.let { lastRequestTimes = mapOf(it to Date().time) }
 
                     return true
                 }

@@ -42,6 +42,8 @@ fun FragmentActivity.showPay(
     onPurchase: ((String, Int, String, String) -> Unit)
 ) {
 
+    // closing an open Pay dialog must not stop the process that opens the new one
+    (supportFragmentManager.findFragmentByTag("Pay") as? PayFragment)?.onClosed = null
     dismissAll()
     try {
         val dialog = PayFragment()

@@ -23,7 +23,8 @@ class InboxManager {
         activity?.runOnUiThread {
 
             Log.d("Inbox", "New state: ${it.name}")
-            if (it == InboxSocket.State.CONNECTED) {
+            // The state is read again: the socket may have closed before this ran on the UI thread.
+            if (it == InboxSocket.State.CONNECTED && inboxSocket?.currentState == InboxSocket.State.CONNECTED) {
 
                 val json = """{"isCleanStart" : $isCleanStart}"""
                 Log.wtf("Inbox", json)
@@ -113,6 +114,8 @@ class InboxManager {
                         add(f, "Inbox")
                         commitAllowingStateLoss()
                     }
+                    // Runs the add now, so a message arriving next finds this dialog by its tag.
+                    a.supportFragmentManager.executePendingTransactions()
                 }
             }
         } catch (e: IllegalStateException) {

@@ -17,8 +17,8 @@ class BuyPackAction(
     override fun invoke(api: ApiService) {
 
         api.purchasePack(PrefGame.getPlatformName(),
-                PrefGame.getGameBundle2(),
                 PrefSession.getUserId().toString(),
+                PrefGame.getGameBundle2(),
                 PackRequest(packId)
         ).callBack(
             { response -> response.applyToPrefs(server.callBack) },

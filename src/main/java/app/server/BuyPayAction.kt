@@ -18,8 +18,8 @@ class BuyPayAction(
 
         api.purchase(
                 PrefGame.getPlatformName(),
-                PrefGame.getGameBundle2(),
                 PrefSession.getUserId().toString(),
+                PrefGame.getGameBundle2(),
                 PayRequest(token)
         ).callBack(
             { response -> response.applyToPrefs(server.callBack) },

@@ -78,6 +78,8 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
     var tortaFenCallBack: TortaFenCallBack? = null
     private var htmlDialog: HtmlDialogFragment? = null
     var tortaFenHTMLCallBack: TortaFenHTMLCallBack? = null
+    /** Set while updatePushToken uploads, so calls meanwhile upload nothing. */
+    internal var pushTokenInUpdate = false
 
     fun activityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         ModuleRegistry.moduleMap.values.forEach {

@@ -47,7 +47,6 @@ fun TortaFen.initFirebase() {
 }
 
 fun TortaFen.updatePushToken() {
-    var pushTokenInUpdate = false
     FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
         if (!task.isSuccessful) {
             Log.w("TortaFen", "Fetching FCM registration token failed", task.exception)

@@ -67,6 +67,8 @@ abstract class SdkTest {
     fun sdk(): TortaFen {
         Kotpref.init(activity.application)
         listOf<KotprefModel>(PrefGame, PrefAnalytics, PrefSession, PrefUser, PrefSupport, PrefUI, PrefLocales).forEach { it.clear() }
+        // Kotpref keeps its string sets cached through clear()
+        listOf(PrefAnalytics.trans, PrefAnalytics.purchasesToConsume, PrefSupport.supportList, PrefGame.supportedLangs).forEach { it.clear() }
         return TortaFen.getInstance(activity.application, "test-secret", "localhost")
     }
 

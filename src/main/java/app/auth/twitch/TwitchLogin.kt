@@ -154,7 +154,7 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
                 null
             }
 
-            val dataArray = json?.getJSONArray("data")
+            val dataArray = json?.optJSONArray("data")
 
             if (dataArray == null) {
                 val exception = AuthException("Failed to get results.")
@@ -163,7 +163,7 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
             }
 
             // Helix lists the token's user as the first entry of data.
-            val dataObj = dataArray.getJSONObject(0)
+            val dataObj = dataArray.optJSONObject(0)
 
             if (dataObj == null) {
                 val exception = AuthException("Failed to get results.")

@@ -1,6 +1,9 @@
 // Stand-in for Google Play services Tasks (not served by Maven Central): only the members this SDK calls.
 package com.google.android.gms.tasks;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * The result of an operation: complete, either successful with a result or failed with an
  * exception. The stand-ins finish their work before returning a task, so every task is complete.
@@ -35,9 +38,9 @@ public final class Task<TResult> {
         return getResult();
     }
 
-    /** The task is complete, so the listener is called at once. */
+    /** As in Play services, the listener is called on the main thread, posted (never at once). */
     public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }
 }

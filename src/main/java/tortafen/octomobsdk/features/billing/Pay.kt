@@ -302,6 +302,8 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
         }
 
         transactions.add("${transaction?.purchaseToken}${TRANS_DELIMITER}$currentTransactionId")
+        // the id was this purchase's: the next one brings its own
+        currentTransactionId = null
 
         callback?.onPurchased(
                 productId,
@@ -349,12 +351,13 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
             billingClient?.querySkuDetailsAsync(
                     SkuDetailsParams.newBuilder()
                             .setSkusList(listOf(purchase?.skus?.first()))
+                            .setType(BillingClient.SkuType.INAPP)
                             .build()
             ) { billingResult, skuDetailsList ->
                 skuDetailsList?.forEach { skuDetails ->
                     DevToDev.realPayment(
                             skuDetails.sku,
-                            skuDetails.price.toFloat(),
+                            skuDetails.priceAmountMicros / 1_000_000f,
                             skuDetails.title,
                             skuDetails.priceCurrencyCode
                     )

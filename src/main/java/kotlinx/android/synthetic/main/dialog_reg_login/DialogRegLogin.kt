@@ -13,10 +13,15 @@ import tortafen.octomobsdk.R
 // View accessors for layout dialog_reg_login, in place of the Kotlin Android Extensions plugin.
 // The ids the code reaches with ?. are nullable: the auth callback can run after the view is gone.
 
-val Fragment.btFb: Button get() = requireView().findViewById(R.id.btFb)
-val Fragment.btGoogle: Button get() = requireView().findViewById(R.id.btGoogle)
-val Fragment.btGooglePlay: Button get() = requireView().findViewById(R.id.btGooglePlay)
-val Fragment.btVK: Button get() = requireView().findViewById(R.id.btVK)
+// Kept in the view's tags like the plugin's view cache: updateUi drops disabled ones from the grid.
+private fun Fragment.socialButton(id: Int): Button = requireView().let { root ->
+    root.getTag(id) as Button? ?: root.findViewById<Button>(id).also { root.setTag(id, it) }
+}
+
+val Fragment.btFb: Button get() = socialButton(R.id.btFb)
+val Fragment.btGoogle: Button get() = socialButton(R.id.btGoogle)
+val Fragment.btGooglePlay: Button get() = socialButton(R.id.btGooglePlay)
+val Fragment.btVK: Button get() = socialButton(R.id.btVK)
 val Fragment.btHuawei: Button get() = requireView().findViewById(R.id.btHuawei)
 val Fragment.glSocials: GridLayout? get() = view?.findViewById(R.id.glSocials)
 val Fragment.llSpacer: LinearLayout? get() = view?.findViewById(R.id.llSpacer)

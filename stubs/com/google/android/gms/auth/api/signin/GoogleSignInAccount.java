@@ -4,6 +4,8 @@ package com.google.android.gms.auth.api.signin;
 import android.accounts.Account;
 import android.net.Uri;
 
+import androidx.annotation.Nullable;
+
 /** A signed-in Google account; fields not given are null. */
 public final class GoogleSignInAccount {
     private final String id;
@@ -32,6 +34,7 @@ public final class GoogleSignInAccount {
 
     public String getGivenName() { return givenName; }
 
+    @Nullable
     public Uri getPhotoUrl() { return photoUrl; }
 
     /** The Android account named by the e-mail (type "com.google"), null without an e-mail. */
