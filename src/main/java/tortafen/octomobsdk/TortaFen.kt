@@ -12,6 +12,7 @@ import common.findRootView
 import app.ui.InfoDialog
 import app.ui.DialogButtons
 import app.util.SupportUtils
+import app.support2.RequestPoller
 import app.html.HtmlDialogFragment
 import app.inbox.InboxManager
 import java.util.UUID
@@ -352,7 +353,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
     }
 
     fun unRegister() {
-        // A no-op until register completed. Afterwards it stops auth work, billing and both
+        // A no-op until register completed. Afterwards it stops auth work, billing and the
         // repeating tasks.
         if (isReadyForUse.not()) return
         if (::auth.isInitialized) {
@@ -362,6 +363,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         if (::pay.isInitialized) pay.unRegister()
         mainHandler.removeCallbacks(heartBeatTask)
         mainHandler.removeCallbacks(keysUpdateTask)
+        mainHandler.removeCallbacks(RequestPoller.requestPoller)
     }
 
     interface TortaFenCallBack {
