@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.fragment.app.DialogFragment
 import app.billing.BillingOptions
 import app.billing.BillingSessionRequest
 import app.purchase.SkuQueryHandler
+import base.BaseDialogFragment
 import com.google.gson.Gson
 import common.callBack
 import network.ApiService
@@ -28,7 +28,7 @@ import java.util.Locale
  * title and price. Google Play without web payment buys through onPurchase; the other ways buy in
  * the billing session opened with the dialog. Any close runs onClosed.
  */
-class PayFragment : DialogFragment() {
+class PayFragment : BaseDialogFragment() {
 
     /** (sku, amount in minor units, currency, payload) */
     var onPurchase: ((String, Int, String, String) -> Unit)? = null
@@ -106,10 +106,6 @@ class PayFragment : DialogFragment() {
     fun onPaymentFinished(keepOpen: Boolean) {
         setLoading(false)
         if (!keepOpen) closeDialog()
-    }
-
-    fun closeDialog() {
-        dismissAllowingStateLoss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
