@@ -7,7 +7,6 @@ import tortafen.octomobsdk.network.response.auth.AuthResponse
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
-import network.ApiService
 
 class AuthResponseHandler(
     private val loginResult: LoginResultItem,
@@ -27,13 +26,7 @@ class AuthResponseHandler(
             LoginProvider.HUAWEI -> LoginState.HUAWEI
             LoginProvider.TWITCH -> LoginState.TWITCH
         }
-        val callback = auth.tortaFenCallBack
         // Starts at most one game-data fetch at a time, and only with a non-blank session key.
-        // GameDataSync or ResetAuthCallback clears the flag.
-        if (!Auth.isFetchingGameData && !session.sessionKey.isNullOrBlank()) {
-            Auth.isFetchingGameData = true
-            // A null onResult means no completion callback runs.
-            ApiService.create("https://core.", AuthApiCallback(callback, null))
-        }
+        auth.fetchGameData()
     }
 }

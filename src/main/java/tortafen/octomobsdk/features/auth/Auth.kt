@@ -74,7 +74,8 @@ class Auth(
     }
 
     /**
-     * Fetches game data at most once at a time, and only with a session key.
+     * Fetches game data at most once at a time, and only with a session key. GameDataSync or
+     * ResetAuthCallback clears the flag; no completion callback runs.
      */
     fun fetchGameData() {
         if (!isFetchingGameData && !PrefSession.sessionKey.isNullOrBlank()) {
