@@ -2,6 +2,7 @@ package tortafen.example
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.billing.Transaction
@@ -13,6 +14,7 @@ class ExampleHostActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this))
         TortaFen.getInstance(application, "example-secret", "localhost")
             .register(this, object : TortaFen.TortaFenCallBack {
                 override fun onLanguageChanged(language: String) = println("onLanguageChanged($language)")

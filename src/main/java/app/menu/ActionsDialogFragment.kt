@@ -94,7 +94,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                                 d.onPositive = {
                                     d.dismiss()
                                     ApiService.request("https://core.") {
-                                        languageChangeAction(l, this@ActionsDialogFragment, null)(this)
+                                        languageChangeAction(l, this@ActionsDialogFragment) { TortaFen.instance.restartActivity() }(this)
                                     }
                                 }
                                 d.onNegative = {

@@ -114,11 +114,18 @@ class ActionsMenuTest : SdkTest() {
         assertEquals("ru", PrefGame.currentLang)
         assertEquals("Вход в аккаунт", dialog("Actions")!!.requireView().findViewById<Button>(R.id.btAuth).text)
         PrefGame.htmlGameUrl = "https://core.localhost/game"
-        choose("de")
+        fun prompt(button: Int) {
+            choose("de")
+            assertEquals("ru", PrefGame.currentLang)
+            (dialog("Change lang")!!.dialog as AlertDialog).getButton(button).performClick()
+            idle()
+        }
+        prompt(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("ru", PrefGame.currentLang)
-        (dialog("Change lang")!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { "language de" in events }
-        assertEquals("Konto-Anmeldung", dialog("Actions")!!.requireView().findViewById<Button>(R.id.btAuth).text)
+        assertFalse(activity.isDestroyed)
+        prompt(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { "language de" in events && activity.isDestroyed }
+        assertEquals("de", PrefGame.currentLang)
     }
 
     @Test
