@@ -103,6 +103,7 @@ object StandIn {
 
     private var server: MockWebServer? = null
     private var port80: ServerSocket? = null
+    private var port80Thread: Thread? = null
 
     /**
      * Starts both listeners unless this object already runs them. A stand-in of another class
@@ -151,7 +152,7 @@ object StandIn {
         socket.reuseAddress = true
         socket.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 80))
         port80 = socket
-        thread(isDaemon = true, name = "standin-80") {
+        port80Thread = thread(isDaemon = true, name = "standin-80") {
             while (!socket.isClosed) {
                 try {
                     socket.accept().close()
@@ -162,11 +163,16 @@ object StandIn {
         }
     }
 
-    /** Closes loopback:80 so InternetChecker sees no internet. */
+    /**
+     * Closes loopback:80 so InternetChecker sees no internet. The kernel keeps the socket
+     * listening until the blocked accept() returns, so this waits for the accept thread.
+     */
     @Synchronized
     fun stopPort80() {
         port80?.close()
+        port80Thread?.join()
         port80 = null
+        port80Thread = null
     }
 
     private fun route(request: RecordedRequest): MockResponse {
