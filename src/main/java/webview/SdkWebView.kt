@@ -94,7 +94,12 @@ open class SdkWebView : WebView {
     }
 
     val TAG = "SdkWebView"
+    /** Set after construction, so "JSInterface" is registered again with the new parent. */
     var jsParent: Any? = null
+        set(value) {
+            field = value
+            addJavascriptInterface(JavaScriptInterface(value), "JSInterface")
+        }
 
     override fun onCheckIsTextEditor(): Boolean {
         return true

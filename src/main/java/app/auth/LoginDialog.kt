@@ -446,6 +446,8 @@ class LoginDialog : BaseDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The SDK's Auth outlives this dialog, so its callback must not keep the dialog.
+        if (::auth.isInitialized) auth.callBack = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -81,9 +81,8 @@ class GoogleLoginHandler(activity: FragmentActivity) : ActivityResultModule(acti
             accessToken = account.idToken ?: ""
             id = account.id ?: ""
             name = account.displayName ?: ""
-            // A null photoUrl turns into the text "null" here, not an empty string.
-            thumbnailPicture = account.photoUrl.toString()
-            profilePicture = account.photoUrl.toString()
+            thumbnailPicture = account.photoUrl?.toString() ?: ""
+            profilePicture = account.photoUrl?.toString() ?: ""
             email = account.email ?: ""
             firstName = account.account?.name ?: ""
             nickname = account.givenName ?: ""

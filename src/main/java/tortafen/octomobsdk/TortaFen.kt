@@ -140,6 +140,9 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
             initModules()
         }
 
+        // A second register replaces the repeating tasks instead of adding to them.
+        mainHandler.removeCallbacks(heartBeatTask)
+        mainHandler.removeCallbacks(keysUpdateTask)
         mainHandler.post(heartBeatTask)
         // The heartbeat starts now and key updates start after 5 s.
         mainHandler.postDelayed(keysUpdateTask, 5000)
@@ -201,7 +204,11 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         if (!PrefAnalytics.isFirstLaunch2) {
             ApiService.create("https://misc.") { api ->
                 localesBusy = true
-                api.getLocales(PrefLocales.packName).callBack(LocalesSaveLambda(onDone), PrintStackTraceLambda)
+                api.getLocales(PrefLocales.packName).callBack(LocalesSaveLambda(onDone)) {
+                    // A failed fetch frees the next call to fetch again; queued callbacks wait for it.
+                    localesBusy = false
+                    PrintStackTraceLambda(it)
+                }
             }
         } else {
             getLanguage {

@@ -39,7 +39,7 @@ fun TortaFen.initFirebase() {
         FirebaseAnalytics.getInstance(PrefAnalytics.context)
             .appInstanceId
             .addOnCompleteListener {
-                PrefAnalytics.firebaseAppInstanceIdPref = it.result
+                if (it.isSuccessful) PrefAnalytics.firebaseAppInstanceIdPref = it.result
             }
         // The push token is synced right after Firebase comes up.
         updatePushToken()

@@ -132,6 +132,7 @@ class SocialLoginTest : SdkTest() {
             AuthSuccessHandler(sdk.auth)(item(p, p.name))
             waitUntil { StandIn.lastSocialLogin?.provider == name && PrefSession.loginState.name == p.name && ev.isNotEmpty() }
         }
+        expectFailure("Missing external_id") { AuthSuccessHandler(sdk.auth)(item(LoginProvider.VKONTAKTE, "")) }
         expectFailure("Facebook auth is not configured!") { sdk.auth.authFb() }
         expectFailure("Google auth is not configured!") { sdk.auth.authGoogle() }
         expectFailure("Huawei auth is not configured!") { open().btHuawei.performClick() }

@@ -79,17 +79,26 @@ class StartTest : SdkTest() {
         assertEquals("rustore", PrefGame.platformName)
         advance(5_000)
         assertEquals(1, count("/game-data"))
+        val before = beats()
+        advance(60_000)
+        waitUntil { beats() > before }
+        Thread.sleep(300)
+        assertEquals(before + 1, beats())
     }
 
     @Test
-    fun queuedLocalesCallsShareOneFetch() {
+    fun queuedLocalesCallsShareOneFetchAndAFailedFetchLetsTheNextOneRun() {
         val sdk = registerAndSignIn()
         waitUntil { PrefLocales.localesJson != null }
+        PrefLocales.packName = "missing"
+        sdk.updateLocales()
+        waitUntil { count("/locales/missing") == 1 && !sdk.localesBusy }
+        PrefLocales.packName = "sdk"
         val done = mutableListOf<Int>()
         (1..3).forEach { i -> sdk.updateLocales { done += i } }
         waitUntil { done.size == 3 }
         assertEquals(listOf(1, 2, 3), done)
-        assertEquals(2, count("/locales/"))
+        assertEquals(3, count("/locales/"))
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import standin.StandIn
+import tortafen.octomobsdk.JavaScriptInterface
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.SdkTest
 import tortafen.octomobsdk.TortaFen
@@ -65,11 +66,14 @@ class ServerTest : SdkTest() {
     }
 
     @Test
-    fun withoutAnAccessTokenTheDialogLoadsNothing() {
+    fun withoutAnAccessTokenTheDialogLoadsNothingAndThePageMayCloseIt() {
         val web = open { PrefSession.token = null }
         assertNull(shadowOf(web).lastLoadedUrl)
         web.choose(2)
         assertFalse(StandIn.calls.any { "/server" in it })
         assertNotNull(dialog("Server"))
+        (shadowOf(web).getJavascriptInterface("JSInterface") as JavaScriptInterface).close()
+        idle()
+        assertNull(dialog("Server"))
     }
 }
