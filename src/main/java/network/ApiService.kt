@@ -8,8 +8,8 @@ import app.billing.BillingTransactionRequest
 import app.billing.BillingTransactionResponse
 import app.push.PushTokenUpdateRequest
 import app.remote.config.LangsResponse
-import app.request.PackRequest
-import app.request.PayRequest
+import app.request.ChangeServerRequest
+import app.request.ChangeServerTokenRequest
 import app.requests.RequestScope
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import kotlinx.coroutines.Deferred
@@ -83,10 +83,10 @@ interface ApiService {
     fun billingTransaction(@Body request: BillingTransactionRequest, @Path("session") sessionId: String): Deferred<BillingTransactionResponse>
 
     @POST("v1/{platform}/users/{user}/server")
-    fun purchasePack(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: PackRequest): Deferred<GameDataResponse>
+    fun changeServer(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: ChangeServerRequest): Deferred<GameDataResponse>
 
     @POST("v1/{platform}/users/{user}/server-token")
-    fun purchase(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: PayRequest): Deferred<GameDataResponse>
+    fun changeServerByToken(@Path("platform") platform: String, @Path("user") userId: String, @Query("bundle") bundle: String, @Body request: ChangeServerTokenRequest): Deferred<GameDataResponse>
 
     // auth
     @POST("v1/{platform}/sign-in")

@@ -2,7 +2,7 @@ package tortafen.octomobsdk.features.server
 
 import androidx.fragment.app.FragmentActivity
 import app.format.dismissAll
-import app.server.BuyPackAction
+import app.server.ChangeServerAction
 import network.ApiService
 import tortafen.octomobsdk.TortaFen
 import ui.ServerDialogFragment
@@ -24,7 +24,7 @@ class Server(val callBack: TortaFen.TortaFenCallBack?) {
         activity.dismissAll()
         try {
             val dialog = ServerDialogFragment()
-            dialog.serverListener = { serverId -> ApiService.create("https://core.", BuyPackAction(serverId, this)) }
+            dialog.serverListener = { serverId -> ApiService.create("https://core.", ChangeServerAction(serverId, this)) }
             activity.supportFragmentManager.beginTransaction()
                 .add(dialog, "Server")
                 .commitAllowingStateLoss()

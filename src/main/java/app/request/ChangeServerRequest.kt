@@ -2,6 +2,6 @@ package app.request
 
 import com.google.gson.annotations.SerializedName
 
-data class PackRequest(
+data class ChangeServerRequest(
     @SerializedName("server_id") val serverId: Int
 )

@@ -2,6 +2,6 @@ package app.request
 
 import com.google.gson.annotations.SerializedName
 
-data class PayRequest(
+data class ChangeServerTokenRequest(
     @SerializedName("token") val token: String
 )

@@ -2,25 +2,24 @@ package app.server
 
 import common.callBack
 import network.ApiService
-import app.request.PayRequest
+import app.request.ChangeServerRequest
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.server.Server
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 
 @Suppress("unused")
-class BuyPayAction(
-    private val token: String,
+class ChangeServerAction(
+    private val serverId: Int,
     private val server: Server
 ) : (ApiService) -> Unit {
 
     override fun invoke(api: ApiService) {
 
-        api.purchase(
-                PrefGame.getPlatformName(),
+        api.changeServer(PrefGame.getPlatformName(),
                 PrefSession.getUserId().toString(),
                 PrefGame.getGameBundle2(),
-                PayRequest(token)
+                ChangeServerRequest(serverId)
         ).callBack(
             { response -> response.applyToPrefs(server.callBack) },
             { TortaFen.instance.onServerChangeError(it) }
