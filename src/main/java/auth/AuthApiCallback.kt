@@ -16,8 +16,7 @@ class AuthApiCallback(
      */
     override fun invoke(api: ApiService) {
         val storage = PrefGame.instance
-        val bundle = storage.gameBundle2
-        api.fetchGameData(storage.platformName, bundle).callBack(
+        api.fetchGameData(storage.platformName, storage.gameBundle2).callBack(
             { GameDataSync(callback, onResult, api).run(it) },
             ResetAuthCallback
         )

@@ -11,28 +11,26 @@ import app.dialog.showLoginWarning
 import common.callBack
 
 internal class AuthRequestHandler(
-    val api: SocialLoginRequest,
-    val sku: String,
-    val userName: String?,
-    val callback: LoginResultItem,
+    val request: SocialLoginRequest,
+    val provider: String,
+    val providerId: String?,
+    val loginResult: LoginResultItem,
     val auth: Auth,
 ) : (ApiService) -> Unit {
 
     override fun invoke(apiService: ApiService) {
-        val platformName = PrefGame.instance.platformName
-        val request = apiService.socialLogin(
-            platformName,
-            api,
-            sku,
-            userName ?: "",
+        apiService.socialLogin(
+            PrefGame.instance.platformName,
+            request,
+            provider,
+            providerId ?: "",
             PrefGame.instance.gameBundle
-        )
-        request.callBack(
-            { AuthResponseHandler(callback, auth)(it) },
+        ).callBack(
+            { AuthResponseHandler(loginResult, auth)(it) },
             { e ->
                 if (e.code != null && e.code == ApiError.USER_MERGE_CONFLICT_CODE) {
                     auth.activity.showLoginWarning(
-                        LoginPostCallback(auth, api, sku, userName, callback)
+                        LoginPostCallback(auth, request, provider, providerId, loginResult)
                     )
                 } else {
                     Log.e("GameSdk", e.localizedMessage)

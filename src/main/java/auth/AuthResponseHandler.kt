@@ -16,9 +16,8 @@ class AuthResponseHandler(
         // The response is saved first, then the cached profile is cleared.
         response.saveToPrefs()
         PrefUser.instance.clearUser()
-        val session = PrefSession.instance
         // Every provider has its own login state.
-        session.loginState = when (loginResult.platform) {
+        PrefSession.instance.loginState = when (loginResult.platform) {
             LoginProvider.GOOGLE -> LoginState.GOOGLE
             LoginProvider.GOOGLE_PLAY -> LoginState.GOOGLE_PLAY
             LoginProvider.FACEBOOK -> LoginState.FACEBOOK

@@ -49,8 +49,8 @@ class AuthSuccessHandler(private val auth: Auth) : (LoginResultItem) -> Unit {
         user.profilePicture = resultItem.profilePicture
         user.gender = resultItem.gender
         user.birthday = resultItem.birthday
-        // The third argument is false here. LoginPostCallback repeats this call with true after a
-        // successful post.
+        // The third argument is false here. On a merge conflict, LoginPostCallback repeats this call
+        // with true once the user accepts the warning.
         Auth.login(auth, request, false, platform, providerId, resultItem)
         auth.callBack?.invoke(resultItem)
     }

@@ -13,11 +13,11 @@ class LoginPostCallback(
 ) : (Boolean) -> Unit {
 
     /**
-     * On success, login is repeated with the same arguments and the flag set to true. On failure,
-     * nothing happens.
+     * When the user accepts the merge warning, login is repeated with the same arguments and the
+     * force flag set to true. On No, nothing happens.
      */
-    override fun invoke(success: Boolean) {
-        if (success) {
+    override fun invoke(accepted: Boolean) {
+        if (accepted) {
             Auth.login(auth, request, true, provider, providerId, loginResult)
         }
     }

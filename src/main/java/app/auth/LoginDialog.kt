@@ -79,21 +79,21 @@ class LoginDialog : BaseDialogFragment() {
 
         // Disabled social buttons are removed from the grid, not just hidden. This count of the
         // remaining ones drives the spacer.
-        var expectedCount = 0
-        if (PrefUI.fbEnabled) expectedCount++
+        var enabledSocialCount = 0
+        if (PrefUI.fbEnabled) enabledSocialCount++
         else glSocials?.removeView(btFb)
 
-        if (PrefUI.googleEnabled) expectedCount++
+        if (PrefUI.googleEnabled) enabledSocialCount++
         else glSocials?.removeView(btGoogle)
 
-        if (PrefUI.googlePlayEnabled) expectedCount++
+        if (PrefUI.googlePlayEnabled) enabledSocialCount++
         else glSocials?.removeView(btGooglePlay)
 
-        if (PrefUI.vkEnabled) expectedCount++
+        if (PrefUI.vkEnabled) enabledSocialCount++
         else glSocials?.removeView(btVK)
 
         // The spacer shows for one to three counted buttons and is gone for zero or four.
-        if (expectedCount in 1..3) {
+        if (enabledSocialCount in 1..3) {
             llSpacer?.visibility = View.VISIBLE
         } else {
             llSpacer?.visibility = View.GONE
@@ -155,7 +155,7 @@ class LoginDialog : BaseDialogFragment() {
         tvAgree.setGone(PrefGame.agreementUrl.isNullOrBlank())
     }
 
-    fun signIn(register: Boolean) {
+    fun signIn(force: Boolean) {
         pb.show()
         ApiService.create("https://auth.") {
             it.signIn(
@@ -163,7 +163,7 @@ class LoginDialog : BaseDialogFragment() {
                     RegisterRequest(
                         etPass.text.toString(),
                         etEmail.text.toString(),
-                        register
+                        force
                     ),
                     PrefGame.gameBundle
             ).callBack({ SignInSuccess(this, null)(it) }, SignInFailure(this))
@@ -292,8 +292,7 @@ class LoginDialog : BaseDialogFragment() {
     }
 
     private fun onForgotPasswordClick(v: View) {
-        val passwordRestoreUrl = PrefGame.passwordRestoreUrl!!//Will never be null due to visibility of the button.
-        openUrlFromFragment(passwordRestoreUrl)
+        openUrlFromFragment(PrefGame.passwordRestoreUrl!!)//Will never be null due to visibility of the button.
     }
 
     private fun onForgotPasswordTouch(v: View, event: MotionEvent): Boolean {

@@ -6,20 +6,20 @@ import app.ui.DialogButtons
 import app.ui.InfoDialog
 
 /**
- * retDelete receives true when Yes is pressed and false for No. If the transaction cannot be
+ * onAnswer receives true when Yes is pressed and false for No. If the transaction cannot be
  * committed, it is never called.
  */
-fun FragmentActivity.showLoginWarning(retDelete: (Boolean) -> Unit) {
+fun FragmentActivity.showLoginWarning(onAnswer: (Boolean) -> Unit) {
     try {
         val d = InfoDialog.create(
             "", "You're trying to log into account with progress. This will cause lose access to the guest account, which may also have progress. Are you sure?".localizeText(),
             DialogButtons.YES_NO
         )
         d.onPositive = {
-            retDelete(true)
+            onAnswer(true)
         }
         d.onNegative = {
-            retDelete(false)
+            onAnswer(false)
         }
         val ft = supportFragmentManager.beginTransaction()
         ft.add(d, "Inform")

@@ -38,7 +38,7 @@ class GoogleLoginHandler(activity: FragmentActivity) : ActivityResultModule(acti
     private val config: GoogleLoginConfig by lazy(GoogleLoginConfigFactory)
 
     override fun startLogin() {
-        activity?.startActivityForResult(signInClient.value.signInIntent, RC_SIGN_IN)
+        activity.startActivityForResult(signInClient.value.signInIntent, RC_SIGN_IN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -65,14 +65,14 @@ class GoogleLoginHandler(activity: FragmentActivity) : ActivityResultModule(acti
     }
 
     /**
-     * Throws if the activity is gone or its content root's first child is not a ViewGroup, because
-     * the casts and !! are unchecked.
+     * Throws if the activity's content root's first child is not a ViewGroup, because the cast is
+     * unchecked.
      */
     private fun handleSignInAccount(account: GoogleSignInAccount) {
         // Play Games popups are shown over the root view of the activity's content
-        val viewGroupContent = (activity?.findViewById<ViewGroup>(android.R.id.content) as ViewGroup)
+        val viewGroupContent = activity.findViewById<ViewGroup>(android.R.id.content)
             .getChildAt(0) as ViewGroup
-        Games.getGamesClient(activity!!, account).setViewForPopups(viewGroupContent)
+        Games.getGamesClient(activity, account).setViewForPopups(viewGroupContent)
 
         listener?.onResult(LoginResultItem().apply {
             platform = LoginProvider.GOOGLE_PLAY

@@ -50,14 +50,13 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
             .append("&scope=user:edit")
             .toString()
 
-        @Suppress("UNCHECKED_CAST")
         AuthManager.requestToken(
             activity,
-            REQUEST_KEY,
+            REQUEST_CODE,
             LoginProvider.TWITCH,
             url,
             "https://id.twitch.tv/oauth2/token",
-            hashMapOf(*args) as HashMap<String, String>
+            hashMapOf(*args)
         )
     }
 
@@ -75,16 +74,14 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
             null
         }
         if (json == null) {
-            val exception = AuthException("Failed to get results.")
-            listener?.onResult(null, exception)
+            listener?.onResult(null, AuthException("Failed to get results."))
             return
         }
 
         val accessToken = JsonUtils.optString(json, "access_token", "")
 
         if (accessToken.isEmpty()) {
-            val exception = AuthException("Failed to get results.")
-            listener?.onResult(null, exception)
+            listener?.onResult(null, AuthException("Failed to get results."))
             return
         }
         // Stored before the profile fetch, so it stays set even if that fetch fails.
@@ -108,24 +105,23 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // Only results for REQUEST_KEY are handled; other request codes are ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_KEY) {
-            val output = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e")
+        // Only results for REQUEST_CODE are handled; other request codes are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
+            val output = data!!.getStringExtra(AuthManager.EXTRA_RESULT)
             // A missing extra becomes "{}", which has no access_token and so fails.
             handleResponse(output ?: "{}")
             return
         }
 
         // Any non-OK result for this request is reported as a cancellation.
-        if (requestCode == REQUEST_KEY && resultCode != Activity.RESULT_OK) {
-            val exception = AuthException("User has cancelled the job.")
-            listener?.onResult(null, exception)
+        if (requestCode == REQUEST_CODE && resultCode != Activity.RESULT_OK) {
+            listener?.onResult(null, AuthException("User has cancelled the job."))
         }
     }
 
     companion object {
 
-        private const val REQUEST_KEY = 105
+        private const val REQUEST_CODE = 105
 
         private fun handleUserInfo(
             authProvider: TwitchLogin,
@@ -157,8 +153,7 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
             val dataArray = json?.optJSONArray("data")
 
             if (dataArray == null) {
-                val exception = AuthException("Failed to get results.")
-                authProvider.listener?.onResult(null, exception)
+                authProvider.listener?.onResult(null, AuthException("Failed to get results."))
                 return
             }
 
@@ -166,8 +161,7 @@ class TwitchLogin(activity: FragmentActivity) : ActivityResultModule(activity) {
             val dataObj = dataArray.optJSONObject(0)
 
             if (dataObj == null) {
-                val exception = AuthException("Failed to get results.")
-                authProvider.listener?.onResult(null, exception)
+                authProvider.listener?.onResult(null, AuthException("Failed to get results."))
                 return
             }
 
