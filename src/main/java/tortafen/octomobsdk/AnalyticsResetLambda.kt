@@ -7,8 +7,8 @@ import tortafen.octomobsdk.shared.PrefAnalytics
  * First-launch flag is cleared only after language prefs apply; onDone runs last.
  */
 internal fun AnalyticsResetLambda(onDone: (() -> Unit)?): suspend (LangsResponse) -> Unit =
-    { resetSession ->
-        resetSession.applyLanguagePrefs()
+    { langsResponse ->
+        langsResponse.applyLanguagePrefs()
         PrefAnalytics.isFirstLaunchPref = false
         onDone?.invoke()
     }

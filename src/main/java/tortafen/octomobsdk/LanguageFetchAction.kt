@@ -10,13 +10,12 @@ import tortafen.octomobsdk.shared.PrefGame
  */
 internal class LanguageFetchAction(private val onDone: (() -> Unit)?) : (ApiService) -> Unit {
     override fun invoke(api: ApiService) {
-        val name = PrefGame.platformName
+        val platform = PrefGame.platformName
         val packageName = PrefGame.packageName
         val lang = Locale.getDefault().toString()
-        val request = api.getLanguage(name, packageName, lang)
 
         // On success the language prefs are applied and the first-launch flag cleared before onDone;
         // errors are just printed.
-        request.callBack(AnalyticsResetLambda(onDone), PrintStackTraceLambda)
+        api.getLanguage(platform, packageName, lang).callBack(AnalyticsResetLambda(onDone), PrintStackTraceLambda)
     }
 }

@@ -10,9 +10,7 @@ import tortafen.octomobsdk.shared.PrefLocales
  */
 internal fun TortaFen.LocalesSaveLambda(onDone: (() -> Unit)?): suspend (Map<String, Any>) -> Unit =
     { response ->
-        val gson = Gson()
-        val jsonString = gson.toJson(response)
-        PrefLocales.localesJson = jsonString
+        PrefLocales.localesJson = Gson().toJson(response)
 
         val fmt = PrefLocales.dateFormat.format(Date())
         PrefLocales.localesSince = "$fmt${if (fmt.contains("GMT")) "" else " GMT"}"

@@ -156,10 +156,9 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         if (PrefSession.notifyOnRestore) {
             // The host callback is passed only when notifyOnRestore is set. sessionRequested lives
             // on Auth, so a second register sends no second request.
-            val callBack = tortaFenCallBack
             if (!Auth.sessionRequested && !PrefSession.token.isNullOrBlank()) {
                 Auth.sessionRequested = true
-                ApiService.create("https://core.", AuthApiCallback(callBack) { })
+                ApiService.create("https://core.", AuthApiCallback(tortaFenCallBack) { })
             }
         } else {
             if (!Auth.sessionRequested && !PrefSession.token.isNullOrBlank()) {
@@ -168,7 +167,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
             }
         }
         scheduleGuestPrompt()
-        scheduleRefresh()
+        scheduleMenuButton()
     }
 
     /**
@@ -221,7 +220,7 @@ class TortaFen(val application: Application, val secretKey: String, val baseUrl:
         ApiService.create("https://core.", LanguageFetchAction(onDone))
     }
 
-    private fun scheduleRefresh() {
+    private fun scheduleMenuButton() {
         // Runs once, 5 s after register. Nothing happens if the root is not a ViewGroup.
         Handler().postDelayed({
             (findRootView(activity) as? ViewGroup)?.addMenuButton()

@@ -49,7 +49,7 @@ fun TortaFen.initFirebase() {
 fun TortaFen.updatePushToken() {
     FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
         if (!task.isSuccessful) {
-            Log.w("TortaFen", "Fetching FCM registration token failed", task.exception)
+            Log.w(TortaFen.TAG, "Fetching FCM registration token failed", task.exception)
             return@addOnCompleteListener
         }
         val token = task.result
@@ -62,9 +62,7 @@ fun TortaFen.updatePushToken() {
                     // Non-positive ids are sent as null and recorded as 0 on success.
                     val gameUserId = PrefSession.gameUserId.takeIf { PrefSession.gameUserId > 0 }
                     val pushTokenUpdate = PushTokenUpdateRequest(gameUserId, "firebase", token)
-                    val response =
-                        it.updatePushToken(PrefGame.getPlatformName(), PrefGame.gameBundle, pushTokenUpdate)
-                    response.callBack(
+                    it.updatePushToken(PrefGame.getPlatformName(), PrefGame.gameBundle, pushTokenUpdate).callBack(
                         {
                             // Stored only on success, so a failed upload is retried on the next
                             // call.

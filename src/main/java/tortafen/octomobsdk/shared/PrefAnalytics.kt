@@ -39,11 +39,11 @@ object PrefAnalytics : KotprefModel() {
     }
 
 
+    val pendingTransactions: MutableSet<String> get() = trans
+
     /**
      * Флаг проверяет 1 запуск приложения
      */
-    val pendingTransactions: MutableSet<String> get() = trans
-
     val isFirstLaunch2: Boolean get() {
 
         // True until false is stored.
