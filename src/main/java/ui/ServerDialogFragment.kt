@@ -29,10 +29,9 @@ class ServerDialogFragment : BaseDialogFragment() {
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         requireView().findViewById<ServerWebView>(R.id.wv).setParent(this)
 
-        val accessToken = PrefSession.instance.accessToken
         // With a null or blank access token, nothing loads and no listener is attached, so
         // serverListener is never called.
-        if (!accessToken.isNullOrBlank()) {
+        if (!PrefSession.instance.accessToken.isNullOrBlank()) {
             requireView().findViewById<ServerWebView>(R.id.wv).loadServers()
             requireView().findViewById<ServerWebView>(R.id.wv).setOnServerSelected(ServerSelectionListener(this))
         }

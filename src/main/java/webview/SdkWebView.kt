@@ -32,10 +32,8 @@ open class SdkWebView : WebView {
     }
 
     open fun configure() {
-        val javaScriptInterface = JavaScriptInterface(jsParent)
-        addJavascriptInterface(javaScriptInterface, "JSInterface")
+        addJavascriptInterface(JavaScriptInterface(jsParent), "JSInterface")
         clearSslPreferences()
-        val settings = settings
         settings.domStorageEnabled = true
         settings.loadWithOverviewMode = true
         settings.useWideViewPort = false
@@ -71,9 +69,8 @@ open class SdkWebView : WebView {
                     val urlString = request?.url?.toString()
                     if (!urlString.isNullOrBlank()) {
                         // A URL requested again within a second is ignored
-                        val key = request?.url?.toString() ?: "-"
-                        if (lastRequestTimes.containsKey(key)) {
-                            if (Date().time - lastRequestTimes[key]!! < 1000) return true
+                        if (lastRequestTimes.containsKey(urlString)) {
+                            if (Date().time - lastRequestTimes[urlString]!! < 1000) return true
                         }
                     }
                     handleUrl(request?.url.toString())

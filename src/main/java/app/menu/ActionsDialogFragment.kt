@@ -70,7 +70,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
         requireView().findViewById<Spinner>(R.id.spLangs)?.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    val l = (requireView().findViewById<Spinner>(R.id.spLangs)?.adapter as LangsSpinnerAdapter).items.let {
+                    val langCode = (requireView().findViewById<Spinner>(R.id.spLangs)?.adapter as LangsSpinnerAdapter).items.let {
                         // The code is stored in lower case, so "EN" becomes "en".
                         it[position].code.lowercase(Locale.getDefault())
                     }
@@ -78,7 +78,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                     // player must first agree to a restart.
                     if (PrefGame.htmlGameUrl2.isNullOrBlank()) {
                         ApiService.request("https://core.") {
-                            languageChangeAction(l, this@ActionsDialogFragment, null)(this)
+                            languageChangeAction(langCode, this@ActionsDialogFragment, null)(this)
                         }
                     } else {
                         try {
@@ -94,7 +94,7 @@ internal class ActionsDialogFragment : BaseDialogFragment() {
                                 d.onPositive = {
                                     d.dismiss()
                                     ApiService.request("https://core.") {
-                                        languageChangeAction(l, this@ActionsDialogFragment) { TortaFen.instance.restartActivity() }(this)
+                                        languageChangeAction(langCode, this@ActionsDialogFragment) { TortaFen.instance.restartActivity() }(this)
                                     }
                                 }
                                 d.onNegative = {

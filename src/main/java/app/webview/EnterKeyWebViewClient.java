@@ -19,8 +19,7 @@ public final class EnterKeyWebViewClient extends WebViewClient {
         boolean isKeyUp = event != null && event.getAction() == KeyEvent.ACTION_UP;
         if (!isKeyUp) return;
 
-        int keyCode = event.getKeyCode();
-        if (keyCode != KeyEvent.KEYCODE_ENTER) return;
+        if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER) return;
 
         // Without a view or context there is nothing to open support from.
         if (view == null) return;

@@ -75,7 +75,7 @@ internal class PlatformSocket(private val authData: InboxAuthData) {
         override fun onError(client: Client?, event: ErrorEvent) {
             Log.d(TAG, "connection error: ${event.getError()}")
             commonListener.onError(
-                Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ErrorEvent>(toJSON(event), com.tortafen.inbox.ws.centrifuge.ErrorEvent::class.java)
+                Gson().fromJson(toJSON(event), com.tortafen.inbox.ws.centrifuge.ErrorEvent::class.java)
             )
         }
 
@@ -110,10 +110,9 @@ internal class PlatformSocket(private val authData: InboxAuthData) {
         override fun onPublication(client: Client?, event: ServerPublicationEvent) {
             val s = String(event.getData())
             Log.d(TAG, "server side publication: ${event.getChannel()}: $s")
-            val js = toJSON(event)
-            val orig = Gson().fromJson(js, com.tortafen.inbox.ws.centrifuge.ServerPublicationEvent::class.java)
-
-            commonListener.onPublication(orig)
+            commonListener.onPublication(
+                Gson().fromJson(toJSON(event), com.tortafen.inbox.ws.centrifuge.ServerPublicationEvent::class.java)
+            )
         }
 
         override fun onJoin(client: Client?, event: ServerJoinEvent) {
@@ -132,7 +131,8 @@ internal class PlatformSocket(private val authData: InboxAuthData) {
     }
 
     /**
-     * These callbacks only log; none of them reach commonListener.
+     * None of these callbacks reach commonListener; they log, and onSubscribed also publishes a
+     * fixed payload to the channel.
      */
     var subListener = object: SubscriptionEventListener() {
         override fun onSubscribed(sub: Subscription, event: SubscribedEvent) {
