@@ -17,7 +17,7 @@ fun ViewGroup.addMenuButton(){
         return
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-    val adView = inflater.inflate(R.layout.menu_button, null)
+    val menuButton = inflater.inflate(R.layout.menu_button, null)
 
     val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val size = Point()
@@ -31,14 +31,14 @@ fun ViewGroup.addMenuButton(){
     val heightDp = PrefGame.fbHeight
 
 
-    adView.layoutParams = ViewGroup.LayoutParams(
+    menuButton.layoutParams = ViewGroup.LayoutParams(
         DpConverter.dpToPx(sizeDp),
         DpConverter.dpToPx(heightDp)
     )
-    adView.x = (w * xPercent / 100 - DpConverter.dpToPx(sizeDp)).toFloat()
-    adView.y = (h * yPercent / 100 - DpConverter.dpToPx(heightDp)).toFloat()
-    adView.setOnClickListener(::onMenuButtonClick)
-    addView(adView)
+    menuButton.x = (w * xPercent / 100 - DpConverter.dpToPx(sizeDp)).toFloat()
+    menuButton.y = (h * yPercent / 100 - DpConverter.dpToPx(heightDp)).toFloat()
+    menuButton.setOnClickListener(::onMenuButtonClick)
+    addView(menuButton)
 }
 
 fun onMenuButtonClick(v: View){

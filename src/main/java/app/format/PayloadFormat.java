@@ -3,11 +3,11 @@ package app.format;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Format-string holder for `(%s,%s,%s,value)` payload shapes.
+ * The AES key of encrypt and decrypt in CipherUtils.
  */
 public final class PayloadFormat {
     /**
-     * Kept as UTF-8 bytes; three %s slots precede literal "value".
+     * Kept as UTF-8 bytes; values stored encrypted can only be read back with this key.
      */
     public static final byte[] template = "(%s,%s,%s,value)".getBytes(StandardCharsets.UTF_8);
 }

@@ -37,8 +37,8 @@ fun Context.openUrl(url: String): Boolean {
 
 fun FragmentActivity.showPay(
     billingData: BillingTransitData?,
-    payload: String?,
-    onSuccess: (() -> Unit)?,
+    sku: String?,
+    onClosed: (() -> Unit)?,
     onPurchase: ((String, Int, String, String) -> Unit)
 ) {
 
@@ -49,9 +49,9 @@ fun FragmentActivity.showPay(
         val dialog = PayFragment()
         dialog.onPurchase = onPurchase
         dialog.billingData = billingData
-        dialog.payload = payload
+        dialog.payload = sku
         dialog.onClosed = {
-            onSuccess?.invoke()
+            onClosed?.invoke()
         }
         supportFragmentManager
             .beginTransaction()

@@ -10,9 +10,8 @@ import tortafen.octomobsdk.features.billing.Pay
 class BillingStateListener(val pay: Pay) : BillingClientStateListener {
 
     override fun onBillingServiceDisconnected() {
-        pay.onErrorProcess(-1, BillingException("onBillingServiceDisconnected"))
-        val handler = Handler()
-        handler.postDelayed({ pay.createBillingConnection() }, 15000L)
+        pay.onErrorProcess(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, BillingException("onBillingServiceDisconnected"))
+        Handler().postDelayed({ pay.createBillingConnection() }, 15000L)
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {

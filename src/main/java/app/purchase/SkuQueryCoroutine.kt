@@ -44,9 +44,9 @@ class SkuQueryCoroutine(
                             .setObfuscatedAccountId("$sku:$orderId")
                             .setObfuscatedProfileId("$sku:$orderId")
                             .build()
-                        val responseCode =
+                        val flowResult =
                             pay.billingClient?.launchBillingFlow(pay.activity, billingFlowParams)
-                        callback?.invoke(responseCode)
+                        callback?.invoke(flowResult)
                         // The price text carries a currency sign, so the whole amount is taken from the micros
                         DevToDev.inAppPurchase(
                             it.sku,

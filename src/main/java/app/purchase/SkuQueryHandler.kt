@@ -24,7 +24,7 @@ internal class SkuQueryHandler(
     val sessionId: String,
     val sku: String,
     val type: String,
-    val callback: PayFragment?
+    val payFragment: PayFragment?
 ) : (ApiService) -> Unit {
 
     override fun invoke(apiService: ApiService) {
@@ -45,12 +45,12 @@ internal class SkuQueryHandler(
                 if (orderId != null) {
                     if (PrefGame.instance.publishType == PublishType.GOOGLE) {
                         val supportList = PrefSupport.instance.supportList
-                        val filteredList =
+                        val supportEntry =
                             supportList.firstOrNull { it.startsWith(PrefGame.instance.currentLang, true) }
-                        val paymentUrl = filteredList?.split("|")?.last()
+                        val paymentUrl = supportEntry?.split("|")?.last()
                         if (!paymentUrl.isNullOrBlank()) {
                             val fullPaymentUrl =
-                                paymentUrl + "?orderId=${orderId.toLong()}&user_id=" + PrefUser.instance.userId +
+                                paymentUrl + "?orderId=${orderId}&user_id=" + PrefUser.instance.userId +
                                         "&bundle=" + PrefGame.instance.gameBundle +
                                         "&locale=" + PrefGame.instance.currentLang +
                                         "&auth=" + PrefSession.instance.authToken +
@@ -63,7 +63,7 @@ internal class SkuQueryHandler(
                                 Pay.querySkuDetails(
                                     pay,
                                     sku,
-                                    orderId.toLong()
+                                    orderId
                                 )
                             }
 
@@ -88,19 +88,19 @@ internal class SkuQueryHandler(
                                 // The dialog could not be shown; nothing else is done
                             }
                         } else {
-                            Pay.querySkuDetails(pay, sku, orderId.toLong())
+                            Pay.querySkuDetails(pay, sku, orderId)
                         }
                     } else if (PrefGame.instance.publishType == PublishType.HUAWEI) {
-                        pay.currentTransactionId = orderId.toLong()
-                        val developerPayload = orderId.toLong().toString()
+                        pay.currentTransactionId = orderId
+                        val developerPayload = orderId.toString()
                     } else if (PrefGame.instance.publishType == PublishType.XIAOMI) {
-                        pay.currentTransactionId = orderId.toLong()
-                        XiaomiBillingHolder.launchPurchase(pay, sku, orderId.toLong().toString())
+                        pay.currentTransactionId = orderId
+                        XiaomiBillingHolder.launchPurchase(pay, sku, orderId.toString())
                     } else {
-                        pay.currentTransactionId = orderId.toLong()
+                        pay.currentTransactionId = orderId
                         pay.completePurchase(sku, null)
                     }
-                    callback?.onPaymentFinished(false)
+                    payFragment?.onPaymentFinished(false)
                 }
                 sendAnalyticEvent(
                     "billing_init_transaction_ok",
@@ -114,7 +114,7 @@ internal class SkuQueryHandler(
             },
             { e ->
                 pay.stopProcess()
-                callback?.onPaymentFinished(false)
+                payFragment?.onPaymentFinished(false)
                 sendAnalyticEvent(
                     "billing_init_transaction_error",
                     mapOf(

@@ -166,7 +166,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
     }
 
 
-    internal fun subscribe(skuId: String, res: ((BillingResult?) -> Unit)? = null) {
+    internal fun subscribe(skuId: String, onResult: ((BillingResult?) -> Unit)? = null) {
         if (!checkBilling()) {
             return
         }
@@ -180,8 +180,8 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
                     val billingFlowParams = BillingFlowParams.newBuilder()
                             .setSkuDetails(skuDetail)
                             .build()
-                    val responseCode = billingClient?.launchBillingFlow(activity, billingFlowParams)
-                    res?.invoke(responseCode)
+                    val flowResult = billingClient?.launchBillingFlow(activity, billingFlowParams)
+                    onResult?.invoke(flowResult)
                 }
             }
         }
@@ -230,7 +230,7 @@ class Pay constructor(private val callback: TortaFen.TortaFenCallBack?) {
     }
 
     /**
-     * Unregister GooglePlay Billing
+     * Ends the Google Play and Xiaomi billing connections
      */
     internal fun unRegister() {
         if (billingClient != null) {

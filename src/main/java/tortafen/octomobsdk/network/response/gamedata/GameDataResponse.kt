@@ -34,7 +34,7 @@ data class GameDataResponse(
      * Сохраняет данные игры и сессии в настройки, переподключает инбокс при необходимости
      * и уведомляет колбэк
      */
-    fun applyToPrefs(callBack: TortaFen.TortaFenCallBack?) {
+    fun applyToPrefs(callback: TortaFen.TortaFenCallBack?) {
         // A null lang keeps the stored language.
         lang?.let {
             PrefGame.setCurrentLang2(it)
@@ -71,7 +71,7 @@ data class GameDataResponse(
         }
 
         // Runs after prefs are saved; a missing guid reports 0, a missing sig or server an empty text.
-        callBack?.onUserAuthSuccess(gameUser?.guid ?: 0, sig ?: "")
-        callBack?.onServerChanged(gameServer?.externalId ?: "")
+        callback?.onUserAuthSuccess(gameUser?.guid ?: 0, sig ?: "")
+        callback?.onServerChanged(gameServer?.externalId ?: "")
     }
 }
