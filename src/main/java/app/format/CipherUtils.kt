@@ -9,7 +9,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefLocales
 
 fun String.encrypt() : String{
-    val encryptionKey = PayloadFormat.template
+    val encryptionKey = CipherKey.KEY
     val keySpec = SecretKeySpec(encryptionKey, "AES")
     val encodedKey = keySpec.encoded
 
@@ -37,7 +37,7 @@ fun String.decrypt() : String{
         val start = i * 2
         encrypted[i] = Integer.valueOf(substring(start, start + 2), 16).toByte()
     }
-    val encryptionKey = PayloadFormat.template
+    val encryptionKey = CipherKey.KEY
     val keySpec = SecretKeySpec(encryptionKey, "AES")
 
     val spec = keySpec

@@ -5,9 +5,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * The AES key of encrypt and decrypt in CipherUtils.
  */
-public final class PayloadFormat {
+public final class CipherKey {
     /**
      * Kept as UTF-8 bytes; values stored encrypted can only be read back with this key.
      */
-    public static final byte[] template = "(%s,%s,%s,value)".getBytes(StandardCharsets.UTF_8);
+    public static final byte[] KEY = "(%s,%s,%s,value)".getBytes(StandardCharsets.UTF_8);
 }
